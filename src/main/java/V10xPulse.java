@@ -1,0 +1,370 @@
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * One pulse test step. It holds its settings, builds the tester command, tracks progress and
+ * formats results for CSV and reports.
+ */
+public class V10xPulse extends TestStep
+{
+	/**
+	 * These are the polarity codes. addStep and both reports treat any value other than positive
+	 * or negative as bipolar.
+	 */
+	static final int PULSE_POSITIVE = 0;
+	static final int PULSE_NEGATIVE = 1;
+	static final int PULSE_BIPOLAR = 2;
+
+	String id = "Pulse";
+	
+	double level = 250;
+	/**
+	 * Times are stored in seconds and the breakdown limit in amps. The editor shows them times
+	 * 1000, so 0.001 appears as 1.0 ms and 0.050 as 50.0 mA.
+	 */
+	double ramp_time = 0.001;
+	double hold_time = 0.01;
+	double breakdown_limit = 0.050; 
+	ArcSettings arc_settings = new ArcSettings();
+	int test_polarity = PULSE_POSITIVE;
+	/**
+	 * 1 means local sense, and any other value is sent as remote.
+	 */
+	int hv_sense = 1;
+	/**
+	 * Zero leaves the optional last field out of the command. A value of 0.8 appends ",0.8".
+	 */
+	double load_compensation = 0.0;
+	
+	public String getType()
+	{
+		return id;
+	}
+	
+	public Composite editor(Composite parent,TesterSettings tester_settings)
+	{
+		return V10xPulse_Edit.editor(parent, tester_settings, this);
+	}
+	
+	public void fetch() 
+	{
+		V10xPulse_Edit.fetch(this);
+	}
+	
+	public String addStep(TesterSettings settings, Tester tester_in) 
+	{
+		String arc;
+		
+		// A disabled arc still yields one comma, so the command keeps the same field count. The
+		// order here is period first, then limit.
+		if (this.arc_settings.enabled) 
+		{
+			arc = new StringBuilder().append(this.arc_settings.arc_detection_period).append(",").
+					append(this.arc_settings.arc_detection_limit).toString();
+		}
+		else
+			arc = ",";
+		
+		String wf;
+		
+		if (this.test_polarity == PULSE_POSITIVE) 
+			wf = "positive,";
+		else if (this.test_polarity == PULSE_NEGATIVE)
+			wf = "negative,";
+		else
+			wf = "bipolar,";
+
+		String command;
+		
+		// With the defaults and arc off this gives
+		// "add,PULSE,250.0,positive,0.001,0.01,0.05,,,<abort keyword>,local". wf already carries
+		// its own trailing comma.
+		command = new StringBuilder().append("add,PULSE,").append(this.level).append(",").
+					append(wf).append(this.ramp_time).append(",").append(this.hold_time).append(",").
+					append(this.breakdown_limit).append(",").append(arc).append(",").append(this.abortKeyword()).
+					append(",").append(this.hv_sense == 1 ? "local" : "remote").append(this.load_compensation != 0.0 ? "," + this.load_compensation : "").
+					toString();
+		
+		return command;
+	}
+
+	
+	public String stepSummary()
+	{
+		return new StringBuilder().append("Pulse:").append(this.level).toString();
+	}	
+
+	public String[][] labels() 
+	{
+		return new String[][] { {"Drive","Volts","V"},
+								{"Current","Amps","Apk"} };
+	}
+
+    /**
+     * Fields 6 and 5 are returned in the order of labels(): drive volts first, then current. The
+     * result needs at least seven comma fields.
+     */
+    public float[] extractFinal(String steprslt) 
+    {
+    	float[] rslts = new float[2];
+    	
+    	String f[] = steprslt.split(",");
+    	
+    	rslts[0] = Float.parseFloat(f[6]);
+    	rslts[1] = Float.parseFloat(f[5]);
+    	
+    	return rslts;	
+    }
+	
+	public StepStatus monitor(Interface io_handle,long start_time) 
+	{
+		String f[];
+		int reported_step;
+		StepStatus r = new StepStatus();
+		
+		// Three queries go in one send. The reply is split on ';' into volts, breakdown and the
+		// current step number.
+		io_handle.sendCommand("measrslt?,volts;measrslt?,brkdn;step?");
+		
+		String response = io_handle.getResponse(100);
+		
+		// A missing reply is reported as an error and not retried.
+		if (response == null)
+			r.status = step_status_t.error;
+		else
+		{
+			System.out.println(id + ":" + response);
+			
+			f = response.split(";");
+
+			reported_step = Integer.parseInt(f[2]);
+
+			// Step 0 means the sequence has finished. step_num + 1 means this step is still
+			// running, because the tester counts from one. Any other step means this one is over.
+			if (reported_step == 0)
+				r.status = step_status_t.done;	// done
+			else if (reported_step == this.step_num + 1)
+			{
+				r.metrics = new float[3];
+
+				r.metrics[0] = Float.parseFloat(f[0]);		// volts
+				r.metrics[1] = Float.parseFloat(f[1]);		// breakdown
+	
+				// calculate and store the progress
+				long now = System.currentTimeMillis();
+
+				long i = now - start_time;
+
+				// Elapsed ms is divided by the total ramp plus hold in ms. The defaults give 11 ms
+				// in total, so 5.5 ms elapsed gives 50.
+				double p = 100.0 * (double)i / ((this.ramp_time+this.hold_time) * 1000.0);
+
+				r.progress = (int)p;
+
+				// Progress is held at 99 so that only the tester's step change can mark the step
+				// complete.
+				if (r.progress >= 100)
+					r.progress = 99;
+			}
+			else
+				r.progress = 100;
+		}
+		
+		return r;
+	}
+	
+	public String makeCsv(TesterSettings ts, String steprslt)
+	{
+		String csv;
+		
+		// Both branches emit the same columns, so rows with and without results line up. A null
+		// result leaves the measured columns empty.
+		if (steprslt != null)
+		{
+			String rslts[] = steprslt.split(",");
+
+			String arc;
+
+			if (this.arc_settings.enabled)
+			{
+				// The arc limit is divided by 1000, so 10 mA becomes 0.01. The six arc columns are
+				// limit, period and result fields 15 to 18.
+				arc = new StringBuilder().append(this.arc_settings.arc_detection_limit/1000.0).
+						append(",").append(this.arc_settings.arc_detection_period).append(",").
+						append(rslts[15]).append(",").append(rslts[16]).append(",").
+						append(rslts[17]).append(",").
+						append(rslts[18]).toString();
+
+			}
+			else
+				arc = ",,,,,";
+
+			csv = new StringBuilder().append(this.hold_time).append(",").append(this.level).
+					append(",").append(rslts[3]).append(",").append(",").			// drive
+					append(this.breakdown_limit).append(",").append(rslts[5]).	// breakdown
+					append(",").append("Amps,").append(",").		// I Leakage
+					append(",").append(",").append(",").			// LCR Pri, LCR Ser
+					append(",").append(",").append(",").			// Rs
+					append(",").append(",").						// ESR
+					append(",").append(",").						// Rectifier 
+					append(",").append(",").						// Hot Spot
+					append(arc).toString();
+
+		}
+		else
+		{
+			String arc;
+
+			if (this.arc_settings.enabled)
+			{
+				arc = new StringBuilder().append(this.arc_settings.arc_detection_limit/1000.0).
+						append(",").append(this.arc_settings.arc_detection_period).append(",").
+						append(",").append(",").append(",").
+						toString();
+
+			}
+			else
+				arc = ",,,,,";
+
+			csv = new StringBuilder().append(this.hold_time).append(",").append(this.level).
+					append(",").append(",").append(",").			// drive
+					append(this.breakdown_limit).append(",").append(",").	// breakdown
+					append("Amps,").append(",").		// I Leakage
+					append(",").append(",").append(",").			// LCR Pri, LCR Ser
+					append(",").append(",").append(",").			// Rs
+					append(",").append(",").						// ESR
+					append(",").append(",").						// Rectifier 
+					append(",").append(",").						// Hot Spot
+					append(arc).toString();
+		}
+		
+		return csv;
+	}
+
+	public String[] report(TesterSettings ts,String steprslt,ReportSettings.detail_level_t dlevel) 
+	{
+		String rslts[] = steprslt.split(",");
+		String rpt[] = null;
+		String pol;
+
+		int num_lines=0;
+		int do_arc=0;
+
+		// Brief gives only the heading line. The other levels add the breakdown line, plus an arc
+		// line when arc is on.
+		switch (dlevel)
+		{
+		case brief:
+			num_lines = 1;
+			break;
+		case normal:
+		case full:
+		case full_plus_charts_wide:
+		case full_plus_charts_tall:
+			num_lines = 2;
+			if (this.arc_settings.enabled)
+			{
+				do_arc = 1;
+			}
+			break;
+		}
+
+		rpt = new String[num_lines+do_arc];
+
+		if (test_polarity == PULSE_POSITIVE)
+			pol = "Positive";
+		else if (test_polarity == PULSE_NEGATIVE)
+			pol = "Negative";
+		else
+			pol = "Bipolar";
+		
+		rpt[0] = new StringBuilder().append(pol).append(" Pulse @ ").
+				append(this.level).append("V").toString();
+
+		switch (dlevel)
+		{
+		case normal:
+		case full:
+		case full_plus_charts_wide:
+		case full_plus_charts_tall:
+			// Doubling turns the arc flag into the index of the third line. At brief it stays 0,
+			// so no arc line is written.
+			do_arc *= 2;
+			
+			rpt[1] = new StringBuilder().append("Breakdown: ").append(SiTools.toString(rslts[5], "A")).
+				    	append(" at ").append(SiTools.toString(rslts[6], "V")).toString();
+			break;
+		}
+		
+		if (do_arc != 0)
+			rpt[do_arc] = new StringBuilder().append("ARC: ").append(SiTools.toString(rslts[15], "A")).
+					append(" to ").append(SiTools.toString(rslts[16], "A")).
+					append(", Avg:").append(SiTools.toString(rslts[17], "A")).
+					append(", Final:").append(SiTools.toString(rslts[18], "A")).
+					append(" (Limit ").append(this.arc_settings.arc_detection_limit).
+					append("mA for ").append(this.arc_settings.arc_detection_period).
+					append("us)").toString();
+		
+		return rpt;
+	}
+
+	/**
+	 * Settings-only heading, used when there are no results.
+	 */
+	public String[] report(TesterSettings ts, ReportSettings.detail_level_t detail_level) 
+	{
+		String pol;
+		
+		if (test_polarity == PULSE_POSITIVE)
+			pol = "Positive";
+		else if (test_polarity == PULSE_NEGATIVE)
+			pol = "Negative";
+		else
+			pol = "Bipolar";
+		
+		return new String[] { new StringBuilder().append(pol).append(" Pulse @ ").
+				append(this.level).append("V").toString() };
+	}	
+
+	
+	/**
+	 * Field 0 is ignored. Fields 1 to 9 are level, polarity word, ramp, hold, breakdown limit, arc
+	 * flag, arc limit, arc period and continue flag, and field 10 is an optional name. Values are
+	 * read in stored units, not the editor's ms. hv_sense and load_compensation are left as they
+	 * were.
+	 */
+	public void importQt(String csv_data) 
+	{
+		String []settings = csv_data.split(",");
+		
+		this.level = Double.parseDouble(settings[1]);		
+		
+		// An unknown polarity word leaves the current polarity unchanged.
+		switch (settings[2])
+		{
+		case "POSITIVE":
+			this.test_polarity = V10xPulse.PULSE_POSITIVE;
+			break;
+			
+		case "NEGATIVE":
+			this.test_polarity = V10xPulse.PULSE_NEGATIVE;
+			break;
+			
+		case "BIPOLAR":
+			this.test_polarity = V10xPulse.PULSE_BIPOLAR;
+			break;
+		}
+		
+		this.ramp_time = Double.parseDouble(settings[3]);
+		this.hold_time = Double.parseDouble(settings[4]);
+		
+		this.breakdown_limit = Double.parseDouble(settings[5]);
+
+		this.arc_settings.enabled = settings[6].equals("Y");
+		this.arc_settings.arc_detection_limit = Integer.valueOf(settings[7]);
+		this.arc_settings.arc_detection_period = Integer.valueOf(settings[8]);
+		this.continue_on_failure = settings[9].equals("Y");
+
+		if(settings.length > 10)
+			this.name = settings[10];
+	}	
+}
