@@ -78,6 +78,16 @@ public class AnySql {
 			}
 		}
 		
+		/**
+		 * A statement whose ? marks take the values of params, in order.
+		 */
+		private PreparedStatement prepare(String sql, Object[] params) throws SQLException {
+			PreparedStatement st = conn.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				st.setObject(i + 1, params[i]);
+			return st;
+		}
+
 		public String[] queryColumn(String query) {
 			boolean need_close = false;
 			//create the ArrayList
@@ -116,7 +126,7 @@ public class AnySql {
 			return(results);
 		}
 		
-		public String[] queryRow(String query) {
+		public String[] queryRow(String query, Object... params) {
 			boolean need_close = false;
 			String results[] = null;
 			if (conn == null) {
@@ -125,9 +135,9 @@ public class AnySql {
 			};
 				try {
 					//create the java sql statement
-					Statement st = conn.createStatement();
+					PreparedStatement st = prepare(query + " limit 1", params);
 				    //run the query against the DB
-					ResultSet rs = st.executeQuery(query + " limit 1");
+					ResultSet rs = st.executeQuery();
 			        //iterate through the java resultset
 					boolean rsr = rs.next();
 					if (rsr) { //means something is returned
@@ -149,7 +159,7 @@ public class AnySql {
 			return(results);
 		}
 		
-		public ArrayList<String[]> queryRows(String query) {
+		public ArrayList<String[]> queryRows(String query, Object... params) {
 			boolean need_close = false;
 			ArrayList<String[]> qdata = new ArrayList<String[]>();
 			
@@ -159,9 +169,9 @@ public class AnySql {
 			}
 				try {
 					//create the java sql statement
-					Statement st = conn.createStatement();
+					PreparedStatement st = prepare(query, params);
 				    //run the query against the DB
-					ResultSet rs = st.executeQuery(query);
+					ResultSet rs = st.executeQuery();
 					
 			        //iterate through the java resultset
 					boolean rsr = rs.next();
@@ -188,7 +198,7 @@ public class AnySql {
 			return(qdata);
 		}
 		
-		public int execute(String command) {
+		public int execute(String command, Object... params) {
 			boolean need_close = false;
 			int r = -1;
 			if (conn == null) {
@@ -197,9 +207,9 @@ public class AnySql {
 			}
 				try {
 					//create the java sql statement
-					Statement st = conn.createStatement();
+					PreparedStatement st = prepare(command, params);
 						//run the query against the DB
-					int sr = st.executeUpdate(command);
+					int sr = st.executeUpdate();
 			     
 			        if (sr == 1) { //means ok
 			        	r = 0;
@@ -220,7 +230,7 @@ public class AnySql {
 		 * @param command
 		 * @return int id
 		 */
-		public int insertWithId(String command) {
+		public int insertWithId(String command, Object... params) {
 			boolean need_close = false;
 			int id = -1;
 			if (conn == null) {
@@ -229,9 +239,9 @@ public class AnySql {
 			}
 				try {
 					//create the java sql statement
-					Statement st = conn.createStatement();
+					PreparedStatement st = prepare(command, params);
 						//run the query against the DB
-					int sr = st.executeUpdate(command);
+					int sr = st.executeUpdate();
 										
 					if (sr == 1) { //means ok
 						String[] liid;
@@ -257,7 +267,7 @@ public class AnySql {
 		}		
 		
 		
-		public byte[] queryImage(String query) {
+		public byte[] queryImage(String query, Object... params) {
 			boolean need_close = false;
 			byte[] idata = null;
 			
@@ -268,9 +278,9 @@ public class AnySql {
 
 				try {
 					//create the java sql statement
-					Statement st = conn.createStatement();
+					PreparedStatement st = prepare(query + " limit 1", params);
 				    //run the query against the DB
-					ResultSet rs = st.executeQuery(query + " limit 1");
+					ResultSet rs = st.executeQuery();
 
 			        //iterate through the java resultset
 					boolean rsr = rs.next();

@@ -362,7 +362,7 @@ public class V10xDCW extends TestStep
 
 
 	@Override
-	public String[] report(TesterSettings ts, String steprslt, detail_level_t level)
+	public String[] report(TesterSettings ts, String steprslt, ReportSettings.detail_level_t level)
 	{
 		final String[] rslts = steprslt.split(",");
 		String[] rpt = null;
@@ -509,7 +509,7 @@ public class V10xDCW extends TestStep
 	}
 
 	@Override
-	public String[] report(TesterSettings ts, detail_level_t level)
+	public String[] report(TesterSettings ts, ReportSettings.detail_level_t level)
 	{
 		String[] rpt = null;
 		int num_lines = 0;
@@ -556,7 +556,7 @@ public class V10xDCW extends TestStep
 			rpt[0] = "DCW @ " + test_voltage + "V user terminated" + delay;
 		}
 
-		if (level != detail_level_t.brief)
+		if (level != ReportSettings.detail_level_t.brief)
 		{
 			do_arc *= 4;
 

@@ -1,0 +1,22 @@
+import java.util.ArrayList;
+
+/**
+ * What a sequence asks of the device under test, and the models that load the sequence.
+ */
+public class DutSettings {
+	String model = "";
+	boolean require_model = false;
+	boolean serial_number_enter_starts = false;
+	boolean require_serial_number = false;
+	boolean select_model_after_test = false;
+	int serial_number_length = 0;		// 0 is any length of 1 or more
+	ArrayList<String> model_map = new ArrayList<String>();
+
+	/**
+	 * @return the sequence the model is mapped to, or null.
+	 */
+	static String modelToSequence(String model) {
+		String[] row = new AnySql(UserSettings.sql_hostname).queryRow("select sequence from model_map where model=?", model);
+		return row == null ? null : row[0];
+	}
+}

@@ -1,0 +1,3 @@
+public class V10xTesterSettings extends TesterSettings {
+	boolean enable_dc_min_load = false;	// the tester has the DC minimum-load option
+}
