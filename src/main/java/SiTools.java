@@ -74,7 +74,7 @@ public class SiTools {
 		}else if (a>=1e6) {
 			p="M";
 			a=a/1e6;	
-		}else if (a>1500) {
+		}else if (a>=1500) {
 			p="k";
 			a=a/1e3;
 		}

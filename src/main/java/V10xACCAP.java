@@ -386,9 +386,9 @@ public class V10xACCAP extends TestStep
 		
 		if (do_arc != 0)
 		{
-			rpt[do_arc] = "ARC: " + SiTools.toString(rslts[17], "A") + " to " + SiTools.toString(rslts[16], "A") + 
+			rpt[do_arc] = "ARC: " + SiTools.toString(rslts[16], "A") + " to " + SiTools.toString(rslts[15], "A") + 
 					", Avg:" + SiTools.toString(rslts[17], "A") + ", Final:" + SiTools.toString(rslts[18], "A") + 
-					" (Limit " + arc_settings.arc_detection_limit + "mA for " + arc_settings.arc_detection_period + "us)"; // TEST Check field order
+					" (Limit " + arc_settings.arc_detection_limit + "mA for " + arc_settings.arc_detection_period + "us)";
 		}
 					
 		return rpt;

@@ -216,7 +216,7 @@ public class V10xACI extends TestStep {
 				{
 					String arc;
 					if (arc_settings.enabled)
-						arc = (arc_settings.arc_detection_limit / 1000.0) + "," + arc_settings.arc_detection_period + "," + "," + "," + "";
+						arc = (arc_settings.arc_detection_limit / 1000.0) + "," + arc_settings.arc_detection_period + "," + "," + "," + ",";
 					else
 						arc = ",,,,,";
 					
@@ -318,7 +318,7 @@ public class V10xACI extends TestStep {
 				}
 			
 			if (do_arc != 0)
-				rpt[do_arc] = "ARC: " + SiTools.toString(rslts[17], "A") + " to " + SiTools.toString(rslts[16], "A") + ", Avg:" + SiTools.toString(rslts[17], "A") + ", Final:" + SiTools.toString(rslts[18], "A") + " (Limit " + arc_settings.arc_detection_limit + "mA for " + arc_settings.arc_detection_period + "us)";
+				rpt[do_arc] = "ARC: " + SiTools.toString(rslts[16], "A") + " to " + SiTools.toString(rslts[15], "A") + ", Avg:" + SiTools.toString(rslts[17], "A") + ", Final:" + SiTools.toString(rslts[18], "A") + " (Limit " + arc_settings.arc_detection_limit + "mA for " + arc_settings.arc_detection_period + "us)";
 											
 			return rpt;
 		}

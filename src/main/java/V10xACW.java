@@ -551,8 +551,8 @@ public class V10xACW extends TestStep
 		}
 		if(do_arc!=0)
 		{
-			rpt[do_arc]="ARC: "+SiTools.toString(rslts[17],"A")+
-									" to "+SiTools.toString(rslts[16],"A")+
+			rpt[do_arc]="ARC: "+SiTools.toString(rslts[16],"A")+
+									" to "+SiTools.toString(rslts[15],"A")+
 									", Avg:"+SiTools.toString(rslts[17],"A")+
 									", Final:"+SiTools.toString(rslts[18],"A")+
 									" (Limit "+

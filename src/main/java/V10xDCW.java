@@ -353,7 +353,7 @@ public class V10xDCW extends TestStep
 
 			csv =
 			(user_terminated ? "" : dwell_time + "") + "," + test_voltage + "," + "," + "," + breakdown_limit + "," +
-			"," + checkKeyword(leakage_check) + "," + max + "," + min + "," + "," + "," + "," + "," + "," + "," + "," + "," + "," + ",,," + arc;
+			"," + checkKeyword(leakage_check) + "," + max + "," + min + "," + "," + "," + "," + "," + "," + "," + "," + "," + ",,," + arc;
 		}
 
 		return csv;
@@ -503,7 +503,7 @@ public class V10xDCW extends TestStep
 		}
 		if (do_arc != 0)
 		{
-			rpt[do_arc] = "ARC: " + SiTools.toString(rslts[17], "A") + " to " + SiTools.toString(rslts[16], "A") + ", Avg:" + SiTools.toString(rslts[17], "A") + ", Final:" + SiTools.toString(rslts[18], "A") + " (Limit " + arc_settings.arc_detection_limit + "mA for " + arc_settings.arc_detection_period + "us)";
+			rpt[do_arc] = "ARC: " + SiTools.toString(rslts[16], "A") + " to " + SiTools.toString(rslts[15], "A") + ", Avg:" + SiTools.toString(rslts[17], "A") + ", Final:" + SiTools.toString(rslts[18], "A") + " (Limit " + arc_settings.arc_detection_limit + "mA for " + arc_settings.arc_detection_period + "us)";
 		}
 		return rpt;
 	}

@@ -236,7 +236,7 @@ public class V10xGB extends TestStep {
     case full: 
     case full_plus_charts_wide: 
     case full_plus_charts_tall: 
-      rpt[1]="Ramp: "+ramp_setting+(ramp_units==1 ? "s" : "V/s")+
+      rpt[1]="Ramp: "+ramp_setting+(ramp_units==1 ? "s" : "A/s")+
         ", Discharge: "+dischargeKeyword(discharge_ramp_type);
 
       rpt[2]=cl+" Load: "+SiTools.toString(Float.parseFloat(rslts[8]),cu)+" to "+SiTools.toString(Float.parseFloat(rslts[7]),cu)+
@@ -277,7 +277,7 @@ public class V10xGB extends TestStep {
     }
 
     if (level != ReportSettings.detail_level_t.brief) {
-      rpt[1]="Ramp: "+ramp_setting+(ramp_units==1 ? "s" : "V/s")+
+      rpt[1]="Ramp: "+ramp_setting+(ramp_units==1 ? "s" : "A/s")+
         ", Discharge: "+dischargeKeyword(discharge_ramp_type);
 
       rpt[2]=cl+" Load: "+SiTools.toString(minimum_limit,cu)+" to "+SiTools.toString(maximum_limit,cu);

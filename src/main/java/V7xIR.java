@@ -215,7 +215,6 @@ public class V7xIR extends TestStep {
 			String limits;
 			if (no_maximum_limit) {
 				limits = SiTools.toString(minimum_leakage_limit, "\u2126") + " minimum limit";				
-				limits = "No limits";
 			} else {
 				limits = SiTools.toString(minimum_leakage_limit, "\u2126") + " to " + SiTools.toString(maximum_leakage_limit, "\u2126");
 			}

@@ -75,12 +75,12 @@ public class V7xTester extends Tester {
 		if ((status_flags & 0x40000000) != 0)
 			return new String[] { "Query error" };
 
-		// A nonzero word with none of bits 0 to 21 set.
-		if ((status_flags & 0x003FFFFF) == 0)
+		// A nonzero word with none of bits 0 to 16 (the bits with a message) set.
+		if ((status_flags & 0x0001FFFF) == 0)
 			return new String[] { "Error fault" };
 		
 		int num_flags = 0;
-		for (int f = 0; f <= 21; f++) {
+		for (int f = 0; f <= 16; f++) {
 			if ((status_flags & (1<<f)) != 0) { num_flags++; }
 		}
 
@@ -106,7 +106,7 @@ public class V7xTester extends Tester {
 		String fs[] = new String[num_flags];
 		int si = 0; // string index
 		int di = 0; // dest index
-		for (int f = 0; f <= 21; f++) {
+		for (int f = 0; f <= 16; f++) {
 			// Bit f always maps to hr[f], and the messages come out in ascending bit order.
 			if ((status_flags & (1<<f)) != 0) {	fs[di++] = hr[si];	}
 			si++;
