@@ -10,7 +10,7 @@ public class DutSettings {
 	boolean require_serial_number = false;
 	boolean select_model_after_test = false;
 	int serial_number_length = 0;		// 0 is any length of 1 or more
-	ArrayList<String> model_map = new ArrayList<String>();
+	transient ArrayList<String> model_map = new ArrayList<String>();	// kept in the model_map table
 
 	/**
 	 * @return the sequence the model is mapped to, or null.

@@ -20,9 +20,13 @@ public class Main {
 		TabFolder tabs = new TabFolder(shell, SWT.NONE);
 		TabItem configuration = new TabItem(tabs, SWT.NONE);
 		configuration.setText("Configuration");
-		configuration.setControl(new MainConfigurationView(tabs, SWT.NONE));
+		MainConfigurationView configuration_view = new MainConfigurationView(tabs, SWT.NONE);
+		configuration.setControl(configuration_view);
+		TabItem sequence = new TabItem(tabs, SWT.NONE);
+		sequence.setText("Sequence");
+		sequence.setControl(new SequenceView(tabs, SWT.NONE, configuration_view));
 
-		shell.setSize(1000, 540);
+		shell.setSize(1070, 620);
 		shell.open();
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch())
