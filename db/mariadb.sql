@@ -30,3 +30,27 @@ CREATE TABLE IF NOT EXISTS model_map (
 	model VARCHAR(255) PRIMARY KEY,
 	sequence VARCHAR(255)
 );
+
+CREATE TABLE IF NOT EXISTS access_levels (
+	name VARCHAR(64) PRIMARY KEY,
+	create_edit_configuration INT,
+	select_configuration INT,
+	test_communications INT
+);
+INSERT IGNORE INTO access_levels VALUES ('Administrator', 1, 1, 1), ('Operator', 0, 0, 1);
+
+CREATE TABLE IF NOT EXISTS users (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	name VARCHAR(64) UNIQUE,
+	password VARCHAR(255),
+	level VARCHAR(64),
+	default_configuration VARCHAR(255),
+	default_sequence VARCHAR(255)
+);
+INSERT IGNORE INTO users VALUES (1, 'admin', 'admin', 'Administrator', '', '');
+
+-- instrument keys start at id 2: id 1 is kept for the trial marker that an installer writes
+CREATE TABLE IF NOT EXISTS tester_keys (
+	id INT AUTO_INCREMENT PRIMARY KEY,
+	ikey TEXT
+) AUTO_INCREMENT = 2;

@@ -51,7 +51,7 @@ public class ConfigurationPromptName extends Dialog {
 		shl_prompt_name.dispose();
 	}
 
-	private void createContents() {
+	void createContents() {
 		shl_prompt_name = new Shell(getParent(), getStyle());
 		shl_prompt_name.setSize(340, 140);
 		shl_prompt_name.setText("Save As");

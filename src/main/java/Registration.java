@@ -111,7 +111,7 @@ public class Registration {
 
 		String row[] = sql.queryRow("select ikey from tester_keys where id = 1");
 
-		if (row.length > 0) {
+		if (row != null && row.length > 0) {
             String expiration = decrypt(row[0], SecretKey);
             
 			if (expiration.equals("0123a7654")) {
