@@ -1,3 +1,8 @@
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -8,6 +13,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
@@ -191,12 +197,12 @@ public class SequenceView extends Composite {
 		grpSequenceList.setText("Sequence List");
 		grpSequenceList.setFont(SWTResourceManager.getFont("Segoe UI", 14, SWT.BOLD));
 		grpSequenceList.setBackground(SWTResourceManager.getColor(192, 192, 192));
-		grpSequenceList.setBounds(10, 0, 275, 215);
+		grpSequenceList.setBounds(10, 0, 275, 190);
 
 		tableSequenceList = new Table(grpSequenceList, 68112);
 		tableSequenceList.setLinesVisible(true);
 		tableSequenceList.setToolTipText("List of sequences.");
-		tableSequenceList.setBounds(10, 25, 165, 175);
+		tableSequenceList.setBounds(10, 25, 165, 150);
 		TableColumn tblclmnName = new TableColumn(tableSequenceList, SWT.NONE);
 		tblclmnName.setWidth(165);
 		tblclmnName.setText("Name");
@@ -260,11 +266,11 @@ public class SequenceView extends Composite {
 		grpSteps.setText("Steps");
 		grpSteps.setFont(SWTResourceManager.getFont("Segoe UI", 14, SWT.BOLD));
 		grpSteps.setBackground(SWTResourceManager.getColor(192, 192, 192));
-		grpSteps.setBounds(10, 221, 275, 330);
+		grpSteps.setBounds(10, 195, 275, 325);
 
 		tableSteps = new Table(grpSteps, 68112);
 		tableSteps.setLinesVisible(true);
-		tableSteps.setBounds(10, 25, 255, 225);
+		tableSteps.setBounds(10, 25, 255, 180);
 		TableColumn tblclmnStep = new TableColumn(tableSteps, SWT.NONE);
 		tblclmnStep.setWidth(80);
 		tblclmnStep.setText("Step");
@@ -285,9 +291,9 @@ public class SequenceView extends Composite {
 
 		comboStepType = new Combo(grpSteps, SWT.READ_ONLY);
 		comboStepType.setToolTipText("The step types of the series.");
-		comboStepType.setBounds(10, 260, 90, 25);
+		comboStepType.setBounds(10, 210, 90, 25);
 		Button btnAddStep = new Button(grpSteps, SWT.NONE);
-		btnAddStep.setBounds(110, 260, 63, 25);
+		btnAddStep.setBounds(110, 210, 63, 25);
 		btnAddStep.setText("Add");
 		btnAddStep.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -302,7 +308,7 @@ public class SequenceView extends Composite {
 			}
 		});
 		Button btnDeleteStep = new Button(grpSteps, SWT.NONE);
-		btnDeleteStep.setBounds(202, 260, 63, 25);
+		btnDeleteStep.setBounds(202, 210, 63, 25);
 		btnDeleteStep.setText("Delete");
 		btnDeleteStep.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -316,8 +322,33 @@ public class SequenceView extends Composite {
 			}
 		});
 
+		Button btnImport = new Button(grpSteps, SWT.NONE);
+		btnImport.setBounds(10, 242, 63, 25);
+		btnImport.setText("Import");
+		btnImport.setToolTipText("Appends the steps of a test plan file.");
+		btnImport.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				FileDialog fd = new FileDialog(getShell(), SWT.OPEN);
+				fd.setFilterExtensions(new String[] { "*.csv", "*.*" });
+				String path = fd.open();
+				if (path == null)
+					return;
+				if (shown_step != null)
+					shown_step.fetch();
+				try {
+					ArrayList<String> skipped = sequence.importPlan(Files.readAllLines(Paths.get(path)));
+					populateSteps();
+					showStep(sequence.steps.size() - 1);
+					if (!skipped.isEmpty())
+						message(getShell(), SWT.ICON_WARNING, "These lines were skipped:\n" + String.join("\n", skipped));
+				} catch (IOException ex) {
+					message(getShell(), SWT.ICON_ERROR, "Cannot read " + path);
+				}
+			}
+		});
+
 		tabsEdit = new CTabFolder(this, SWT.BORDER);
-		tabsEdit.setBounds(291, 0, 760, 551);
+		tabsEdit.setBounds(291, 0, 760, 521);
 		stepArea = new Composite(tabsEdit, SWT.NONE);
 		stepArea.setLayout(new FillLayout());
 		CTabItem tbtmStep = new CTabItem(tabsEdit, SWT.NONE);

@@ -69,6 +69,33 @@ public class TestSequence {
 	}
 
 	/**
+	 * Appends the steps of a test plan, a step a line: field 0 names the step type, the rest are
+	 * its settings (see each step's importQt).
+	 * @return the lines that were skipped because the series has no such step or the line could
+	 * not be read; empty lines are skipped silently.
+	 */
+	ArrayList<String> importPlan(List<String> lines) {
+		ArrayList<String> skipped = new ArrayList<String>();
+		for (String line : lines) {
+			if (line.isBlank())
+				continue;
+			TestStep step = newStep(line.split(",", 2)[0].trim());
+			if (step == null) {
+				skipped.add(line);
+				continue;
+			}
+			try {
+				step.importQt(line);
+				steps.add(step);
+			} catch (RuntimeException e) {	// fields the step cannot read
+				skipped.add(line);
+			}
+		}
+		renumber();
+		return skipped;
+	}
+
+	/**
 	 * Step numbers follow the list, from 0.
 	 */
 	void renumber() {
