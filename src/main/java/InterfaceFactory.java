@@ -1,4 +1,8 @@
+import java.io.File;
+import java.util.Arrays;
+
 import com.fazecast.jSerialComm.SerialPort;
+import com.sun.jna.Native;
 
 /**
  * Lists the PC's interfaces to the tester and makes the Interface for each kind.
@@ -25,29 +29,42 @@ public class InterfaceFactory {
 		return names;
 	}
 
+	/** The GPIB driver library, or null when it is not installed. */
+	static final Ni4882 gpib_dll = loadGpib();
+
+	static Ni4882 loadGpib() {
+		try {
+			return Native.load("ni4882", Ni4882.class);
+		} catch (UnsatisfiedLinkError e) {
+			return null;
+		}
+	}
+
 	static boolean haveGpib() {
-		return false;
+		return gpib_dll != null;
 	}
 
 	/**
 	 * @return the USB tester devices, or null when there are none.
 	 */
 	static String[] getUsbDeviceList() {
-		return null;
+		String[] names = new File("/dev").list((dir, name) -> name.startsWith("usbtmc"));
+		if (names == null || names.length == 0)
+			return null;
+		Arrays.sort(names);
+		return names;
 	}
 
 	static Interface getIo(physical_interface_t pi) {
 		switch (pi) {
-		case physical_ethernet:
-			return new EthernetInterface();
+		case physical_rs232:
+			return new Rs232Interface();
+		case physical_usb:
+			return new UsbInterface();
+		case physical_gpib:
+			return new GpibInterface(gpib_dll);
 		default:
-			return new Interface() {
-				public int open(String[] args) { return -1; }
-				public void close() {}
-				public int read(byte[] buffer, int max_to_read) { return -1; }
-				public int write(byte[] buffer, int num_to_write) { return -1; }
-				public String strerror() { return "Interface not available"; }
-			};
+			return new EthernetInterface();
 		}
 	}
 }
