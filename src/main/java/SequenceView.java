@@ -364,6 +364,18 @@ public class SequenceView extends Composite {
 		CTabItem tbtmDut = new CTabItem(tabsEdit, SWT.NONE);
 		tbtmDut.setText("DUT Settings");
 		tbtmDut.setControl(dutArea);
+		RunView runView = new RunView(tabsEdit, SWT.NONE, this);
+		CTabItem tbtmRun = new CTabItem(tabsEdit, SWT.NONE);
+		tbtmRun.setText("Run");
+		tbtmRun.setControl(runView);
+		tabsEdit.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				if (e.item == tbtmRun) {
+					fetchEditors();
+					runView.showPlan();
+				}
+			}
+		});
 		tabsEdit.setSelection(0);
 
 		sequence = new TestSequence("", configuration.settings.series);

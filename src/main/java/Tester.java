@@ -17,6 +17,17 @@ public abstract class Tester {
 	abstract String csvStepHeading();
 	public abstract boolean switchingValid(String model, SystemConfiguration config);
 
+	/**
+	 * The tester class of a series.
+	 */
+	static Tester getTester(String series) {
+		switch (series) {
+		case "V7x": return new V7xTester();
+		case "V10x": return new V10xTester();
+		default: return new Nine5xTester();
+		}
+	}
+
 	static String[] getTesterSeriesList() {
 		return new String[] { "95x", "98x", "V7x", "V10x" };
 	}
