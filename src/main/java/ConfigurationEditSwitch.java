@@ -5,10 +5,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Dialog;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
@@ -50,24 +47,7 @@ public class ConfigurationEditSwitch extends Dialog {
 	public int open() {
 		createContents();
 		exit_code = -1;
-
-		// Block <Esc> so the dialog can only be left through its buttons
-		shl_edit_switch.addListener(SWT.Traverse, new Listener() {
-			public void handleEvent(final Event event) {
-				if (event.character == SWT.ESC)
-					event.doit = false;
-			}
-		});
-
-		shl_edit_switch.open();
-		shl_edit_switch.layout();
-		Display display = getParent().getDisplay();
-		while (exit_code == -1) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
-		return(exit_code);
+		return ConfigurationPromptName.runModal(shl_edit_switch, () -> exit_code);
 	}
 
 	public void close() {

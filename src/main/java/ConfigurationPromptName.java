@@ -1,3 +1,5 @@
+import java.util.function.IntSupplier;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -27,24 +29,29 @@ public class ConfigurationPromptName extends Dialog {
 	public int open() {
 		createContents();
 		exit_code = -1;
+		return runModal(shl_prompt_name, () -> exit_code);
+	}
 
-		// Block <Esc> so the dialog can only be left through its buttons
-		shl_prompt_name.addListener(SWT.Traverse, new Listener() {
+	/**
+	 * Opens a dialog's shell, with <Esc> blocked so that it can only be left through its buttons,
+	 * and dispatches events until the dialog sets an exit code other than -1.
+	 */
+	static int runModal(Shell shell, IntSupplier exit_code) {
+		shell.addListener(SWT.Traverse, new Listener() {
 			public void handleEvent(final Event event) {
 				if (event.character == SWT.ESC)
 					event.doit = false;
 			}
 		});
-
-		shl_prompt_name.open();
-		shl_prompt_name.layout();
-		Display display = getParent().getDisplay();
-		while (exit_code == -1) {
+		shell.open();
+		shell.layout();
+		Display display = shell.getDisplay();
+		while (exit_code.getAsInt() == -1) {
 			if (!display.readAndDispatch()) {
 				display.sleep();
 			}
 		}
-		return(exit_code);
+		return(exit_code.getAsInt());
 	}
 
 	public void close() {
