@@ -70,8 +70,9 @@ public class SequenceRun {
 			String err = io.getResponse(100);
 			if (err == null)
 				return "The tester does not answer.";
-			if (Integer.parseInt(err.trim()) != 0)
-				return tester.strerror(Integer.parseInt(err.trim()));
+			int code = Integer.parseInt(err.trim());
+			if (code != 0)
+				return tester.strerror(code);
 
 			io.sendCommand(tester.runSequence());
 			boolean finished = false;
