@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Text;
 public class ConfigurationPromptName extends Dialog {
 	protected Shell shl_prompt_name;
 	int exit_code;
-	private Text name_value;
+	Text name_value;
 
 	public ConfigurationPromptName(Shell parent) {
 		super(parent, SWT.APPLICATION_MODAL | SWT.TITLE | SWT.BORDER);

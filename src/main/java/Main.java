@@ -52,6 +52,10 @@ public class Main {
 			}
 		}
 
+		// open before the views: a view may warn while it loads, with the active shell as parent
+		shell.setSize(1070, 650);
+		shell.open();
+		shell.forceActive();
 		TabFolder tabs = new TabFolder(shell, SWT.NONE);
 		tabs.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		TabItem configuration = new TabItem(tabs, SWT.NONE);
@@ -72,8 +76,7 @@ public class Main {
 		admin.setText("Admin");
 		admin.setControl(new AdminView(tabs, SWT.NONE, () -> showStatus(status)));
 
-		shell.setSize(1070, 650);
-		shell.open();
+		shell.layout();
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch())
 				display.sleep();

@@ -26,6 +26,7 @@ public class UserLogin extends ConfigurationPromptName {
 
 		password_value = new Text(shl_prompt_name, SWT.BORDER | SWT.PASSWORD);
 		password_value.setBounds(75, 35, 235, 21);
+		password_value.moveBelow(name_value);	// <Tab> from the name comes here, before OK
 		// <Enter> in the password box is the same as OK
 		password_value.addListener(SWT.DefaultSelection, new Listener() {
 			public void handleEvent(Event e) {
