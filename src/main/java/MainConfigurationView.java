@@ -327,6 +327,8 @@ public class MainConfigurationView extends Composite {
 			String[] choices = settings.switchTopInterfaceChoices(models[0]);
 			comboSwitchConnection.setItems(choices);
 			comboSwitchConnection.setText(choices[0]);
+			settings.resetSwitches(models[0], choices[0]);
+			btnVerifySwitching.setSelection(settings.validate_switches);
 			btnVerifySwitching.setVisible(false);
 			btnEnableSwitches.setSelection(false);
 			lblModel.setVisible(false);
@@ -917,9 +919,10 @@ public class MainConfigurationView extends Composite {
 		comboSwitchModel.setText("964i");
 		comboSwitchModel.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
-				// The selection is only acted on when the event carries no modifier state.
-				// Changing the model resets the connection choice and the switch list.
-				if (event.stateMask == SWT.NONE) {
+				// The selection is only acted on when the event carries no modifier key; a mouse
+				// pick carries its button. Changing the model resets the connection choice and the
+				// switch list.
+				if ((event.stateMask & SWT.MODIFIER_MASK) == 0) {
 					String[] choices = settings.switchTopInterfaceChoices(comboSwitchModel.getText());
 					comboSwitchConnection.setItems(choices);
 					comboSwitchConnection.setText(choices[0]);

@@ -290,7 +290,7 @@ public class Nine8xDCIR extends TestStep{
 			
 		case normal:
 			{
-				String lu = "\u2126";
+				String lu = leakage_check == TestStep.hipot_check_t.check_DC_A ? "A" : "\u2126";
 				String min = SiTools.toString(minimum_leakage_limit, lu);
 				String max;
 				if (no_maximum_limit) {
@@ -316,7 +316,7 @@ public class Nine8xDCIR extends TestStep{
 		case full_plus_charts_tall:
 			rpt[1] = "Ramp: "
 			    + charge_setting + (charge_units == 1 ? "s" : "V/s");
-			String lu = "\u2126";
+			String lu = leakage_check == TestStep.hipot_check_t.check_DC_A ? "A" : "\u2126";
 			String min = SiTools.toString(minimum_leakage_limit, lu);
 			String max;
 			if (no_maximum_limit) {
@@ -378,7 +378,7 @@ public class Nine8xDCIR extends TestStep{
 		default:
 			rpt[1] = "Ramp: "
 			    + charge_setting + (charge_units == 1 ? "s" : "V/s");
-			String lu = "\u2126";
+			String lu = leakage_check == TestStep.hipot_check_t.check_DC_A ? "A" : "\u2126";
 			String min = SiTools.toString(minimum_leakage_limit, lu);
 			String max;
 			if (no_maximum_limit) {

@@ -460,7 +460,7 @@ public class SystemConfiguration {
 				iface = "Ethernet using address " + this.interface_settings[0];
 				break;
 			case physical_gpib:
-				iface = "GPIB using address " + this.interface_settings[0];
+				iface = "GPIB using address " + this.interface_settings[1];
 				break;
 			case physical_usb:
 				iface = "USB";

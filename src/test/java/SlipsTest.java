@@ -1,5 +1,9 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Method;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 class SlipsTest {
@@ -50,5 +54,27 @@ class SlipsTest {
 		V7xTester t = new V7xTester();
 		assertArrayEquals(new String[] { "DUT Breakdown detected" }, t.decodeStatusFlags((1 << 3) | (1 << 18)));
 		assertArrayEquals(new String[] { "Error fault" }, t.decodeStatusFlags(1 << 21));
+	}
+
+	@Test
+	void reportLinesShowTheGpibAddressAndTheDcirUnit() throws Exception {
+		SystemConfiguration config = new SystemConfiguration();
+		config.pc_interface = InterfaceFactory.physical_interface_t.physical_gpib;
+		config.interface_settings = new String[] { "0", "5" };	// controller 0, address 5
+		Method pdf = SystemConfiguration.class.getDeclaredMethod("generateConfigurationReportAsPdf");
+		pdf.setAccessible(true);
+		try (PDDocument doc = (PDDocument) pdf.invoke(config)) {
+			assertTrue(new PDFTextStripper().getText(doc).contains("Tester interface: GPIB using address 5"));
+		}
+
+		Nine8xDCIR dcir = new Nine8xDCIR();
+		dcir.leakage_check = TestStep.hipot_check_t.check_DC_A;
+		dcir.minimum_leakage_limit = 100e-9;
+		dcir.maximum_leakage_limit = 20e-6;
+		TesterSettings ts = new TesterSettings();
+		assertEquals("Leakage: 100.000nA to 20.000uA", dcir.report(ts, ReportSettings.detail_level_t.normal)[2]);
+		String rslt = "0,0,1,500,0,0,0,1e-05,2e-06,3e-06,4e-06";
+		assertTrue(dcir.report(ts, rslt, ReportSettings.detail_level_t.normal)[1].endsWith("(100.000nA to 20.000uA limits)"));
+		assertTrue(dcir.report(ts, rslt, ReportSettings.detail_level_t.full)[2].startsWith("Leakage: 2.000uA to 10.000uA, Avg:3.000uA"));
 	}
 }
