@@ -19,4 +19,17 @@ public class DutSettings {
 		String[] row = new AnySql(UserSettings.sql_hostname).queryRow("select sequence from model_map where model=?", model);
 		return row == null ? null : row[0];
 	}
+
+	/**
+	 * @return why a run of the DUT with this model and serial number may not start, or null.
+	 */
+	String runRefused(String model, String serial_number) {
+		if (require_model && model.isEmpty())
+			return "The sequence requires a model #.";
+		if (require_serial_number && (serial_number.isEmpty()
+				|| serial_number_length != 0 && serial_number.length() != serial_number_length))
+			return serial_number_length == 0 ? "The sequence requires a serial #."
+					: "The sequence requires a serial # of " + serial_number_length + " characters.";
+		return null;
+	}
 }

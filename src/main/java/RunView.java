@@ -2,13 +2,16 @@ import java.io.ByteArrayInputStream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Text;
@@ -31,6 +34,9 @@ public class RunView extends Composite {
 	private Text txtReport;
 	private SequenceRun run;
 	private int continued = -1;		// the step whose Continue was pressed
+	Text textModel;
+	private Text textSerial;
+	private String dut;					// the model and serial number that head the report
 
 	private ReportSettings.detail_level_t level() {
 		return ReportSettings.detail_level_t.valueOf(comboLevel.getText());
@@ -99,14 +105,15 @@ public class RunView extends Composite {
 		btnContinue.setEnabled(false);
 		showInformation(null);
 		lblStep.setText(why == null ? "Done" : "Stopped");
+		if (done.sequence.dut_settings.select_model_after_test) {
+			textModel.setFocus();
+			textModel.selectAll();
+		}
 		if (why != null) {
-			MessageBox mb = new MessageBox(getShell(), SWT.ICON_WARNING | SWT.OK);
-			mb.setText("Run");
-			mb.setMessage(why);
-			mb.open();
+			warn(why);
 			return;
 		}
-		StringBuilder rpt = new StringBuilder();
+		StringBuilder rpt = new StringBuilder(dut);
 		TesterSettings ts = done.sequence.tester_settings;
 		for (int i = 0; i < done.results.length; i++) {
 			TestStep step = done.sequence.steps.get(i);
@@ -124,6 +131,51 @@ public class RunView extends Composite {
 		txtReport.setText(rpt.toString());
 	}
 
+	private void warn(String text) {
+		MessageBox mb = new MessageBox(getShell(), SWT.ICON_WARNING | SWT.OK);
+		mb.setText("Run");
+		mb.setMessage(text);
+		mb.open();
+	}
+
+	/**
+	 * The Run button: the DUT's model and serial number must suit the sequence, then the run
+	 * connects and executes off the UI thread.
+	 */
+	private void start() {
+		if (!sequence_view.fetchEditors())
+			return;
+		String refused = sequence_view.sequence.dut_settings.runRefused(textModel.getText(), textSerial.getText());
+		if (refused != null) {
+			warn(refused);
+			return;
+		}
+		dut = "Model #: " + textModel.getText() + "\nSerial #: " + textSerial.getText() + "\n\n";
+		showPlan();
+		btnRun.setEnabled(false);
+		lblStep.setText("Connecting");
+		progress.setSelection(0);
+		lblValues.setText("");
+		SequenceRun r = new SequenceRun(sequence_view.sequence, sequence_view.configuration.settings,
+				() -> getDisplay().asyncExec(() -> showProgress()));
+		run = r;
+		continued = -1;
+		new Thread() {
+			public void run() {
+				String why;
+				try {
+					why = r.connect();
+					if (why == null)
+						why = r.execute(r.io);
+				} catch (RuntimeException ex) {
+					why = "The run stopped: " + ex;
+				}
+				final String w = why;
+				getDisplay().asyncExec(() -> finished(r, w));
+			}
+		}.start();
+	}
+
 	public RunView(Composite parent, int style, SequenceView sequence_view) {
 		super(parent, style);
 		this.sequence_view = sequence_view;
@@ -136,30 +188,7 @@ public class RunView extends Composite {
 		btnRun.setToolTipText("Runs the sequence on the tester of the loaded configuration.");
 		btnRun.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				sequence_view.fetchEditors();
-				showPlan();
-				btnRun.setEnabled(false);
-				lblStep.setText("Connecting");
-				progress.setSelection(0);
-				lblValues.setText("");
-				SequenceRun r = new SequenceRun(sequence_view.sequence, sequence_view.configuration.settings,
-						() -> getDisplay().asyncExec(() -> showProgress()));
-				run = r;
-				continued = -1;
-				new Thread() {
-					public void run() {
-						String why;
-						try {
-							why = r.connect();
-							if (why == null)
-								why = r.execute(r.io);
-						} catch (RuntimeException ex) {
-							why = "The run stopped: " + ex;
-						}
-						final String w = why;
-						getDisplay().asyncExec(() -> finished(r, w));
-					}
-				}.start();
+				start();
 			}
 		});
 
@@ -174,8 +203,8 @@ public class RunView extends Composite {
 		comboLevel.setText(ReportSettings.detail_level_t.normal.name());
 		comboLevel.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				sequence_view.fetchEditors();
-				showPlan();
+				if (sequence_view.fetchEditors())
+					showPlan();
 			}
 		});
 
@@ -190,6 +219,39 @@ public class RunView extends Composite {
 				continued = run.running;
 				btnContinue.setEnabled(false);
 				showInformation(null);
+			}
+		});
+
+		Label lblModel = new Label(this, SWT.NONE);
+		lblModel.setBackground(SWTResourceManager.getColor(192, 192, 192));
+		lblModel.setBounds(495, 9, 55, 20);
+		lblModel.setText("Model #");
+		textModel = new Text(this, SWT.BORDER);
+		textModel.setBounds(555, 5, 195, 24);
+		textModel.setToolTipText("<Enter> opens the sequence the model is mapped to.");
+		textModel.addListener(SWT.DefaultSelection, new Listener() {
+			public void handleEvent(Event e) {
+				String model = textModel.getText();
+				String name = DutSettings.modelToSequence(model);
+				if (name != null && !name.equals(sequence_view.sequence.name)) {
+					CTabItem shown = sequence_view.tabsEdit.getSelection();
+					sequence_view.open(name);
+					sequence_view.tabsEdit.setSelection(shown);
+					textModel.setText(model);
+					showPlan();
+				}
+			}
+		});
+		Label lblSerial = new Label(this, SWT.NONE);
+		lblSerial.setBackground(SWTResourceManager.getColor(192, 192, 192));
+		lblSerial.setBounds(495, 35, 55, 20);
+		lblSerial.setText("Serial #");
+		textSerial = new Text(this, SWT.BORDER);
+		textSerial.setBounds(555, 31, 195, 24);
+		textSerial.addListener(SWT.DefaultSelection, new Listener() {
+			public void handleEvent(Event e) {
+				if (sequence_view.sequence.dut_settings.serial_number_enter_starts && btnRun.getEnabled())
+					start();
 			}
 		});
 

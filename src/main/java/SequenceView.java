@@ -38,6 +38,7 @@ public class SequenceView extends Composite {
 	private Composite stepArea;
 	private Composite testerArea;
 	private Composite dutArea;
+	private RunView runView;
 	/**
 	 * The step whose editor is shown; its editor is fetched before another step is shown, before
 	 * saving and before running.
@@ -58,13 +59,23 @@ public class SequenceView extends Composite {
 
 	/**
 	 * Copies every editor of the loaded sequence back into it.
+	 * @return false, after a warning, when a text is not a number; its editor is shown.
 	 */
-	void fetchEditors() {
-		if (shown_step != null)
-			shown_step.fetch();
-		if (sequence.tester_settings instanceof V7xTesterSettings)
-			V7xTesterSettings_Edit.fetch((V7xTesterSettings) sequence.tester_settings);
+	boolean fetchEditors() {
+		int tab = 0;
+		try {
+			if (shown_step != null)
+				shown_step.fetch();
+			tab = 1;
+			if (sequence.tester_settings instanceof V7xTesterSettings)
+				V7xTesterSettings_Edit.fetch((V7xTesterSettings) sequence.tester_settings);
+		} catch (NumberFormatException e) {
+			tabsEdit.setSelection(tab);
+			message(getShell(), SWT.ICON_WARNING, "A value is not a number: " + e.getMessage());
+			return false;
+		}
 		DutSettings_Edit.fetch(sequence.dut_settings);
+		return true;
 	}
 
 	private void populateSequenceList() {
@@ -84,6 +95,7 @@ public class SequenceView extends Composite {
 			TableItem n_item = new TableItem(tableSteps, 0);
 			n_item.setText(new String[] { s.getName(), s.stepSummary() });
 		}
+		tableSteps.setSelection(sequence.steps.indexOf(shown_step));
 	}
 
 	private void showStep(int si) {
@@ -124,8 +136,7 @@ public class SequenceView extends Composite {
 				public void widgetSelected(SelectionEvent e) {
 					setDcMinLoad(btnDcMinLoad.getSelection());
 					// the DC step editors show the minimum-load fields only with the option
-					if (shown_step != null) {
-						shown_step.fetch();
+					if (shown_step != null && fetchEditors()) {
 						clear(stepArea);
 						shown_step.editor(stepArea, sequence.tester_settings);
 						stepArea.layout();
@@ -158,6 +169,7 @@ public class SequenceView extends Composite {
 		showStep(0);
 		showTesterSettings();
 		showDutSettings();
+		runView.textModel.setText(s.dut_settings.model);
 		tableSequenceList.setSelection(Utils.indexOf(sequence_names, s.name));
 	}
 
@@ -177,11 +189,11 @@ public class SequenceView extends Composite {
 				message(sh, SWT.ICON_WARNING, "Cannot have a sequence without a name.");
 			} else if (Utils.indexOf(sequence_names, name) != -1) {
 				message(sh, SWT.ICON_WARNING, "The sequence name already exists.");
-			} else {
-				fetchEditors();
+			} else if (fetchEditors()) {
 				if (sequence.saveAs(name) != 0)
 					message(sh, SWT.ICON_ERROR, "Cannot save.");
 				populateSequenceList();
+				populateSteps();
 				showDutSettings();
 			}
 		}
@@ -231,10 +243,10 @@ public class SequenceView extends Composite {
 			public void widgetSelected(SelectionEvent e) {
 				if (sequence.name.isEmpty()) {
 					saveAs(getShell());
-				} else {
-					fetchEditors();
+				} else if (fetchEditors()) {
 					if (sequence.save() != 0)
 						message(getShell(), SWT.ICON_ERROR, "Cannot save.");
+					populateSteps();
 				}
 			}
 		});
@@ -281,8 +293,10 @@ public class SequenceView extends Composite {
 			public void widgetSelected(SelectionEvent e) {
 				int si = tableSteps.getSelectionIndex();
 				if (si != -1 && sequence.steps.get(si) != shown_step) {
-					if (shown_step != null)
-						shown_step.fetch();
+					if (!fetchEditors()) {
+						tableSteps.setSelection(sequence.steps.indexOf(shown_step));
+						return;
+					}
 					populateSteps();
 					showStep(si);
 				}
@@ -298,9 +312,7 @@ public class SequenceView extends Composite {
 		btnAddStep.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				TestStep step = sequence.newStep(comboStepType.getText());
-				if (step != null) {
-					if (shown_step != null)
-						shown_step.fetch();
+				if (step != null && fetchEditors()) {
 					sequence.steps.add(step);
 					populateSteps();
 					showStep(sequence.steps.size() - 1);
@@ -331,10 +343,8 @@ public class SequenceView extends Composite {
 				FileDialog fd = new FileDialog(getShell(), SWT.OPEN);
 				fd.setFilterExtensions(new String[] { "*.csv", "*.*" });
 				String path = fd.open();
-				if (path == null)
+				if (path == null || !fetchEditors())
 					return;
-				if (shown_step != null)
-					shown_step.fetch();
 				try {
 					ArrayList<String> skipped = sequence.importPlan(Files.readAllLines(Paths.get(path)));
 					populateSteps();
@@ -364,16 +374,14 @@ public class SequenceView extends Composite {
 		CTabItem tbtmDut = new CTabItem(tabsEdit, SWT.NONE);
 		tbtmDut.setText("DUT Settings");
 		tbtmDut.setControl(dutArea);
-		RunView runView = new RunView(tabsEdit, SWT.NONE, this);
+		runView = new RunView(tabsEdit, SWT.NONE, this);
 		CTabItem tbtmRun = new CTabItem(tabsEdit, SWT.NONE);
 		tbtmRun.setText("Run");
 		tbtmRun.setControl(runView);
 		tabsEdit.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				if (e.item == tbtmRun) {
-					fetchEditors();
+				if (e.item == tbtmRun && fetchEditors())
 					runView.showPlan();
-				}
 			}
 		});
 		tabsEdit.setSelection(0);

@@ -75,4 +75,21 @@ class TestSequenceTest {
 		assertEquals("B", DutSettings.modelToSequence("M1"));
 		assertEquals(java.util.List.of("M2"), TestSequence.load("A").dut_settings.model_map);
 	}
+
+	@Test
+	void aRunNeedsTheModelAndSerialNumberTheSequenceRequires() {
+		DutSettings dut = new DutSettings();
+		assertNull(dut.runRefused("", ""));
+		dut.require_model = true;
+		assertEquals("The sequence requires a model #.", dut.runRefused("", "1"));
+		assertNull(dut.runRefused("M-1", ""));
+		dut.require_serial_number = true;
+		assertEquals("The sequence requires a serial #.", dut.runRefused("M-1", ""));
+		assertNull(dut.runRefused("M-1", "1"));
+		dut.serial_number_length = 6;
+		assertEquals("The sequence requires a serial # of 6 characters.", dut.runRefused("M-1", "12345"));
+		assertNotNull(dut.runRefused("M-1", "1234567"));
+		assertNotNull(dut.runRefused("M-1", ""));
+		assertNull(dut.runRefused("M-1", "123456"));
+	}
 }
