@@ -41,8 +41,8 @@ INSERT IGNORE INTO access_levels VALUES ('Administrator', 1, 1, 1), ('Operator',
 
 CREATE TABLE IF NOT EXISTS users (
 	id INT AUTO_INCREMENT PRIMARY KEY,
-	name VARCHAR(64) BINARY UNIQUE,		-- names and passwords compare exactly, as on SQLite
-	password VARCHAR(255) BINARY,
+	name VARCHAR(64) CHARACTER SET utf8mb4 COLLATE utf8mb4_nopad_bin UNIQUE,	-- names and passwords compare exactly (trailing spaces too), as on SQLite
+	password VARCHAR(255) CHARACTER SET utf8mb4 COLLATE utf8mb4_nopad_bin,
 	level VARCHAR(64),
 	default_configuration VARCHAR(255),
 	default_sequence VARCHAR(255)

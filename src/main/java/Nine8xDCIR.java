@@ -293,7 +293,7 @@ public class Nine8xDCIR extends TestStep{
 				String lu = leakage_check == TestStep.hipot_check_t.check_DC_A ? "A" : "\u2126";
 				String min = SiTools.toString(minimum_leakage_limit, lu);
 				String max;
-				if (no_maximum_limit) {
+				if (no_maximum_limit && leakage_check != TestStep.hipot_check_t.check_DC_A) {
 				    max = "\u221e";
 				} else {
 				    max = SiTools.toString(maximum_leakage_limit, lu);
@@ -319,7 +319,7 @@ public class Nine8xDCIR extends TestStep{
 			String lu = leakage_check == TestStep.hipot_check_t.check_DC_A ? "A" : "\u2126";
 			String min = SiTools.toString(minimum_leakage_limit, lu);
 			String max;
-			if (no_maximum_limit) {
+			if (no_maximum_limit && leakage_check != TestStep.hipot_check_t.check_DC_A) {
 			    max = "\u221e";
 			} else {
 			    max = SiTools.toString(maximum_leakage_limit, lu);
@@ -381,7 +381,7 @@ public class Nine8xDCIR extends TestStep{
 			String lu = leakage_check == TestStep.hipot_check_t.check_DC_A ? "A" : "\u2126";
 			String min = SiTools.toString(minimum_leakage_limit, lu);
 			String max;
-			if (no_maximum_limit) {
+			if (no_maximum_limit && leakage_check != TestStep.hipot_check_t.check_DC_A) {
 			    max = "\u221e";
 			} else {
 			    max = SiTools.toString(maximum_leakage_limit, lu);

@@ -240,6 +240,8 @@ public class RunView extends Composite {
 					textModel.setText(model);
 					showPlan();
 				}
+				textSerial.setFocus();
+				textSerial.selectAll();
 			}
 		});
 		Label lblSerial = new Label(this, SWT.NONE);

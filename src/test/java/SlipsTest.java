@@ -71,10 +71,12 @@ class SlipsTest {
 		dcir.leakage_check = TestStep.hipot_check_t.check_DC_A;
 		dcir.minimum_leakage_limit = 100e-9;
 		dcir.maximum_leakage_limit = 20e-6;
+		dcir.no_maximum_limit = true;	// the editor keeps "No max" ticked in amps mode
 		TesterSettings ts = new TesterSettings();
 		assertEquals("Leakage: 100.000nA to 20.000uA", dcir.report(ts, ReportSettings.detail_level_t.normal)[2]);
 		String rslt = "0,0,1,500,0,0,0,1e-05,2e-06,3e-06,4e-06";
 		assertTrue(dcir.report(ts, rslt, ReportSettings.detail_level_t.normal)[1].endsWith("(100.000nA to 20.000uA limits)"));
-		assertTrue(dcir.report(ts, rslt, ReportSettings.detail_level_t.full)[2].startsWith("Leakage: 2.000uA to 10.000uA, Avg:3.000uA"));
+		String full = dcir.report(ts, rslt, ReportSettings.detail_level_t.full)[2];
+		assertTrue(full.startsWith("Leakage: 2.000uA to 10.000uA, Avg:3.000uA") && full.endsWith("(100.000nA to 20.000uA limits)"));
 	}
 }
