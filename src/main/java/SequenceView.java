@@ -96,6 +96,7 @@ public class SequenceView extends Composite {
 			n_item.setText(new String[] { s.getName(), s.stepSummary() });
 		}
 		tableSteps.setSelection(sequence.steps.indexOf(shown_step));
+		runView.showPlan();
 	}
 
 	private void showStep(int si) {
