@@ -238,7 +238,6 @@ public class RunView extends Composite {
 					sequence_view.open(name);
 					sequence_view.tabsEdit.setSelection(shown);
 					textModel.setText(model);
-					showPlan();
 				}
 				textSerial.setFocus();
 				textSerial.selectAll();
