@@ -82,10 +82,19 @@ public class AnySql {
 		 * A statement whose ? marks take the values of params, in order.
 		 */
 		private PreparedStatement prepare(String sql, Object[] params) throws SQLException {
-			PreparedStatement st = conn.prepareStatement(sql);
+			PreparedStatement st = connection().prepareStatement(sql);
 			for (int i = 0; i < params.length; i++)
 				st.setObject(i + 1, params[i]);
 			return st;
+		}
+
+		/**
+		 * The open connection; a SQLException when open() could not make one.
+		 */
+		private Connection connection() throws SQLException {
+			if (conn == null)
+				throw new SQLException("No database connection");
+			return conn;
 		}
 
 		public String[] queryColumn(String query) {
@@ -96,11 +105,8 @@ public class AnySql {
 				need_close = true;
 				open();
 			}
-				try {
-					//create the java sql statement
-					Statement st = conn.createStatement();
-					//run the query against the DB
-					ResultSet rs = st.executeQuery(query);
+				//create the java sql statement and run the query against the DB
+				try (Statement st = connection().createStatement(); ResultSet rs = st.executeQuery(query)) {
 					
 			        //iterate through the java resultset
 					boolean rsr = rs.next();
@@ -112,12 +118,8 @@ public class AnySql {
 			        	rsr = rs.next();
 			        }
 					}
-			      //close the result set
-			      rs.close();
-			      //close the statement
-			      st.close();
 				}catch (SQLException e) {
-					//do nothing
+					System.err.println(e.getMessage());
 				}
 			if (need_close)
 				close();
@@ -133,11 +135,8 @@ public class AnySql {
 				need_close = true;
 				open();
 			};
-				try {
-					//create the java sql statement
-					PreparedStatement st = prepare(query + " limit 1", params);
-				    //run the query against the DB
-					ResultSet rs = st.executeQuery();
+				//create the java sql statement and run the query against the DB
+				try (PreparedStatement st = prepare(query + " limit 1", params); ResultSet rs = st.executeQuery()) {
 			        //iterate through the java resultset
 					boolean rsr = rs.next();
 					if (rsr) { //means something is returned
@@ -147,12 +146,8 @@ public class AnySql {
 							results[i] = rs.getObject(i+1, String.class);
 						}
 					}
-			      //close the result set
-			      rs.close();
-			      //close the statement
-			      st.close();
 				}catch (SQLException e) {
-					//do nothing
+					System.err.println(e.getMessage());
 				}
 			if (need_close)
 				close();
@@ -167,11 +162,8 @@ public class AnySql {
 				need_close = true;
 				open();
 			}
-				try {
-					//create the java sql statement
-					PreparedStatement st = prepare(query, params);
-				    //run the query against the DB
-					ResultSet rs = st.executeQuery();
+				//create the java sql statement and run the query against the DB
+				try (PreparedStatement st = prepare(query, params); ResultSet rs = st.executeQuery()) {
 					
 			        //iterate through the java resultset
 					boolean rsr = rs.next();
@@ -186,12 +178,8 @@ public class AnySql {
 							qdata.add(results);
 						} while(rs.next());
 					}
-			      //close the result set
-			      rs.close();
-			      //close the statement
-			      st.close();
 				}catch (SQLException e) {
-					//do nothing
+					System.err.println(e.getMessage());
 				}
 			if (need_close)
 				close();
@@ -205,9 +193,8 @@ public class AnySql {
 				need_close = true;
 				open();
 			}
-				try {
-					//create the java sql statement
-					PreparedStatement st = prepare(command, params);
+				//create the java sql statement
+				try (PreparedStatement st = prepare(command, params)) {
 						//run the query against the DB
 					int sr = st.executeUpdate();
 			     
@@ -237,9 +224,8 @@ public class AnySql {
 				need_close = true;
 				open();
 			}
-				try {
-					//create the java sql statement
-					PreparedStatement st = prepare(command, params);
+				//create the java sql statement
+				try (PreparedStatement st = prepare(command, params)) {
 						//run the query against the DB
 					int sr = st.executeUpdate();
 										
@@ -276,23 +262,16 @@ public class AnySql {
 				open();
 			}
 
-				try {
-					//create the java sql statement
-					PreparedStatement st = prepare(query + " limit 1", params);
-				    //run the query against the DB
-					ResultSet rs = st.executeQuery();
+				//create the java sql statement and run the query against the DB
+				try (PreparedStatement st = prepare(query + " limit 1", params); ResultSet rs = st.executeQuery()) {
 
 			        //iterate through the java resultset
 					boolean rsr = rs.next();
 					if (rsr) { //means something is returned
 						idata = rs.getBytes(1);
 					}
-			      //close the result set
-			      rs.close();
-			      //close the statement
-			      st.close();
 				}catch (SQLException e) {
-					//do nothing
+					System.err.println(e.getMessage());
 				}
 			if (need_close)
 				close();
@@ -307,9 +286,8 @@ public class AnySql {
 				need_close = true;
 				open();
 			}
-				try {
-					String cmd = "UPDATE " + table + " SET " + column + "=? WHERE " + cond;
-					PreparedStatement st = conn.prepareStatement(cmd);
+				String cmd = "UPDATE " + table + " SET " + column + "=? WHERE " + cond;
+				try (PreparedStatement st = connection().prepareStatement(cmd)) {
 					st.setBytes(1, image_data);
 					int sr = st.executeUpdate();				
 			        if (sr == 1) { //means ok
@@ -363,16 +341,13 @@ public class AnySql {
 				
 				String query = "SELECT count(*) FROM access_levels";
 
-				Statement st = conn.createStatement();
-				ResultSet rs = st.executeQuery(query);
-				r = 0;
-				if (rs.next())
-				{
-					r = rs.getInt("count(*)");
+				try (conn; Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(query)) {
+					r = 0;
+					if (rs.next())
+					{
+						r = rs.getInt("count(*)");
+					}
 				}
-			    rs.close();
-			    st.close();
-			    conn.close();
 			} catch (Exception e) {
 				System.err.println("Probe failed!");
 			    System.err.println(e.getMessage());

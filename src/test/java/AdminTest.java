@@ -24,6 +24,9 @@ class AdminTest {
 		assertFalse(UserSettings.permissions.create_edit_configuration);
 		assertFalse(UserSettings.permissions.select_configuration);
 		assertTrue(UserSettings.permissions.test_communications);
+
+		AnySql.SqliteDbPath = "/nonexistent/data.db";	// the database cannot be opened
+		assertNull(UserSettings.login("admin", "admin"));
 	}
 
 	@Test
