@@ -1,4 +1,6 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
@@ -77,9 +79,9 @@ public class Nine5xDCIR_Edit {
             String prefix = SiTools.prefix(value);
             lblMinimumLeakagePrefix.setText(prefix + units);
             // The old minimum resistance sets the new maximum current. Example: 500 V over 50 MΩ
-            // gives 10 µA.
+            // gives 10 µA. A minimum resistance under 1 Ω counts as 1 Ω, so the current stays finite.
             value = SiTools.toReal(min, min_prefix);
-            value = lvl / value;
+            value = lvl / Math.max(value, 1.0);
             numText = SiTools.toString(value);
             textMaximumLeakage.setText(numText);
             prefix = SiTools.prefix(value);
@@ -138,7 +140,7 @@ public class Nine5xDCIR_Edit {
         // The tester must be a Nine5xTesterSettings, otherwise this cast throws
         // ClassCastException.
         Nine5xTesterSettings my_settings = (Nine5xTesterSettings)tester;
-        DecimalFormat df3 = new DecimalFormat("0.000");
+        DecimalFormat df3 = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         org.eclipse.swt.widgets.Composite edit_space = new org.eclipse.swt.widgets.Composite(parent, SWT.NONE);
         edit_space.setForeground(SWTResourceManager.getColor(0, 121, 193));
         edit_space.setBackground(SWTResourceManager.getColor(202, 202, 202));
@@ -203,8 +205,8 @@ public class Nine5xDCIR_Edit {
                     settings.ramp_units = 1;
                     // textRampVoltsSec and textRampTime are assigned further down. This only works
                     // because listeners run after editor() has finished.
-                    double level = Double.parseDouble(textLevel.getText());
-                    double rampValue = Double.parseDouble(textRampVoltsSec.getText());
+                    double level = SiTools.safeParse(textLevel.getText());
+                    double rampValue = SiTools.safeParse(textRampVoltsSec.getText());
                     if(rampValue < 0.1)
                         rampValue = 0.1;
                     textRampTime.setText(df3.format(level/rampValue));
@@ -231,8 +233,8 @@ public class Nine5xDCIR_Edit {
                 Button source = (Button) e.getSource();
                 if (source.getSelection()) {
                     settings.ramp_units = 2;
-                    double level = Double.parseDouble(textLevel.getText());
-                    double rampValue = Double.parseDouble(textRampTime.getText());
+                    double level = SiTools.safeParse(textLevel.getText());
+                    double rampValue = SiTools.safeParse(textRampTime.getText());
                     if(rampValue < 0.001)
                         rampValue = 0.001;
                     textRampVoltsSec.setText(df3.format(level/rampValue));

@@ -1,4 +1,6 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
@@ -81,7 +83,8 @@ public class Nine5xDCW_Edit {
 			lblMinimumLeakagePrefix.setText(prefix + unit);
 			
 			value = SiTools.toReal(s_min, p_min);
-			value = dLevel / value;
+			// A minimum resistance under 1 Ω counts as 1 Ω, so the maximum current stays finite.
+			value = dLevel / Math.max(value, 1.0);
 			
 			s = SiTools.toString(value);
 			textMaximumLeakage.setText(s);
@@ -136,7 +139,7 @@ public class Nine5xDCW_Edit {
 	public static Composite editor(Composite parent, TesterSettings tester, final Nine5xDCW settings) {	
 		// tester must be a Nine5xTesterSettings or the cast throws ClassCastException.
 		Nine5xTesterSettings my_settings = (Nine5xTesterSettings)tester;
-		final DecimalFormat df3 = new DecimalFormat("0.000");
+		final DecimalFormat df3 = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		Group groupTiming;
 		Group grpLimits;
 		Group grpOptions;
@@ -202,8 +205,8 @@ public class Nine5xDCW_Edit {
 						// ramp_units is written straight into settings here. fetch relies on it to
 						// decide which ramp box to read. 1 means seconds and 2 means volts/second.
 						settings.ramp_units = 1;
-						double t1 = Double.parseDouble(textLevel.getText());
-						double t2 = Double.parseDouble(textRampVoltsSec.getText());
+						double t1 = SiTools.safeParse(textLevel.getText());
+						double t2 = SiTools.safeParse(textRampVoltsSec.getText());
 						// Ramp time = volts / (V/s). The rate is floored at 0.1 to avoid dividing
 						// by zero; 1000 V at that floor gives 10000.000 s.
 						if (t2 < 0.1)
@@ -228,8 +231,8 @@ public class Nine5xDCW_Edit {
 					Button source = (Button) e.getSource();
 					if (source.getSelection()) {
 						settings.ramp_units = 2;
-						double t1 = Double.parseDouble(textLevel.getText());
-						double t2 = Double.parseDouble(textRampTime.getText());
+						double t1 = SiTools.safeParse(textLevel.getText());
+						double t2 = SiTools.safeParse(textRampTime.getText());
 						// Rate = volts / seconds, with the time floored at 1 ms. 1000 V over 0.001
 						// s gives 1000000.000 V/s.
 						if (t2 < 0.001)
@@ -405,9 +408,12 @@ public class Nine5xDCW_Edit {
 						btnLeakageInAmps.setEnabled(true);
 						btnLeakageInOhms.setEnabled(true);
 						// "No max" applies only to resistance limits, so it reappears only in ohms
-						// mode.
-						if (settings.leakage_check == TestStep.hipot_check_t.check_DC_Z)
+						// mode, where a ticked "No max" keeps the maximum off.
+						if (settings.leakage_check == TestStep.hipot_check_t.check_DC_Z) {
 							btnLeakageNoMax.setVisible(true);
+							textMaximumLeakage.setEnabled(!btnLeakageNoMax.getSelection());
+							lblMaximumLeakagePrefix.setEnabled(!btnLeakageNoMax.getSelection());
+						}
 					} else {
 						lblTo.setEnabled(false);
 						textMinimumLeakage.setEnabled(false);

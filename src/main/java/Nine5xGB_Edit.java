@@ -1,4 +1,6 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
@@ -185,7 +187,7 @@ public class Nine5xGB_Edit {
 	public static Composite editor(Composite parent, TesterSettings tester, Nine5xGB settings){
 		
 		// Derived ramp values are shown with three decimals.
-		DecimalFormat df3=new DecimalFormat("0.000");
+		DecimalFormat df3=new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 		Composite edit_space=new Composite(parent,SWT.NONE);
 		edit_space.setForeground(SWTResourceManager.getColor(0, 121, 193));
@@ -252,8 +254,8 @@ public class Nine5xGB_Edit {
 	            Button source=(Button)e.getSource();
 	            if(source.getSelection()){
 	        		settings.ramp_units=1;
-	        		double t1=Double.parseDouble(textLevel.getText());
-	        		double t2=Double.parseDouble(textRampAmpsSec.getText());
+	        		double t1=SiTools.safeParse(textLevel.getText());
+	        		double t2=SiTools.safeParse(textRampAmpsSec.getText());
 	        		// Ramp time = level / rate. The rate is clamped to at least 0.1 A/s to avoid
 	        		// dividing by zero, e.g. 5 A at 2 A/s gives 2.500 s.
 	        		if(t2<0.1)
@@ -279,8 +281,8 @@ public class Nine5xGB_Edit {
 				if(source.getSelection()){
 		        		// ramp_units 2 means ramp_setting is in amps per second.
 		        		settings.ramp_units=2;
-		        		double t1=Double.parseDouble(textLevel.getText());
-		        		double t2=Double.parseDouble(textRampTime.getText());
+		        		double t1=SiTools.safeParse(textLevel.getText());
+		        		double t2=SiTools.safeParse(textRampTime.getText());
 		        		// Rate = level / time, with time clamped to at least 0.001 s, e.g. 5 A
 		        		// over 0.5 s gives 10.000 A/s.
 		        		if(t2<0.001)

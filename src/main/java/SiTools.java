@@ -1,4 +1,6 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.swt.widgets.Label;
 
@@ -81,7 +83,7 @@ public class SiTools {
 			
 		// Example: -0.0047 with "F" gives "-4.700mF". With empty units the scaled number is
 		// returned without its prefix.
-		DecimalFormat df = new DecimalFormat("0.000");
+		DecimalFormat df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		if (units.isEmpty()) {
 			return s+df.format(a);
 		}else {

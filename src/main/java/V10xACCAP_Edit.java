@@ -1,4 +1,6 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
@@ -66,7 +68,7 @@ public class V10xACCAP_Edit {
 	 */
 	public static Composite editor(Composite parent, TesterSettings tester ,V10xACCAP settings) {
 		// Formats derived ramp values to three decimals without digit grouping.
-		final DecimalFormat df3=new DecimalFormat("0.000");
+		final DecimalFormat df3=new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		Composite edit_space=new Composite(parent, SWT.NONE);
 		edit_space.setForeground(SWTResourceManager.getColor(0, 121, 193));
 		edit_space.setBackground(SWTResourceManager.getColor(202, 202, 202));
@@ -151,11 +153,10 @@ public class V10xACCAP_Edit {
 						// at 250 V/sec gives 4.000 seconds. The rate is floored at 0.1 so a zero
 						// rate cannot divide to infinity, and 1000 V at 0 V/sec shows 10000.000.
 						double t1,t2;
-						// Parsing happens after ramp_units has already been switched. Empty or
-						// non-numeric text throws NumberFormatException here, which leaves the
-						// mode changed but the boxes and their enabled states as they were.
-						t1=Double.parseDouble(textLevel.getText());
-						t2=Double.parseDouble(textRampVoltsSec.getText());
+						// Empty or non-numeric text counts as 0 here, so the boxes still follow
+						// the mode; fetch then refuses a level that is not a number.
+						t1=SiTools.safeParse(textLevel.getText());
+						t2=SiTools.safeParse(textRampVoltsSec.getText());
 						if (t2<0.1) t2=0.1;
 						textRampTime.setText(df3.format(t1/t2));
 						textRampVoltsSec.setEnabled(false);
@@ -183,8 +184,8 @@ public class V10xACCAP_Edit {
 						// The inverse conversion, so 1000 V over 4 s gives 250.000 V/sec. Time is
 						// floored at 0.001 s, so 1000 V over 0 s shows 1000000.000.
 						double t1,t2;
-						t1=Double.parseDouble(textLevel.getText());
-						t2=Double.parseDouble(textRampTime.getText());
+						t1=SiTools.safeParse(textLevel.getText());
+						t2=SiTools.safeParse(textRampTime.getText());
 						if (t2<0.001) t2=0.001;
 						textRampVoltsSec.setText(df3.format(t1/t2));
 						textRampTime.setEnabled(false);

@@ -1,4 +1,6 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
@@ -104,16 +106,18 @@ public class V10xACW_Edit {
 			w_min_prefix.setText(p + u);
 			
 			v = SiTools.toReal(min, min_prefix);
-			v = lvl /v;
+			// A minimum impedance under 1 Ω counts as 1 Ω, so the maximum current stays finite.
+			v = lvl / Math.max(v, 1.0);
 			nt = SiTools.toString(v);
 			w_max_leakage.setText(nt);
 			p = SiTools.prefix(v);
 			w_max_prefix.setText(p + u);
 			
 		    // Current checks never offer "No Max", so the maximum fields are re-enabled here in
-		    // case they were disabled for an impedance check.
+		    // case they were disabled for an impedance check, and the box is cleared.
 		    w_max_leakage.setEnabled(true);
 		    w_max_prefix.setEnabled(true);
+		    no_max.setSelection(false);
 		}
 		else {
 			v = SiTools.toReal(min, min_prefix);
@@ -211,7 +215,7 @@ public class V10xACW_Edit {
 	public static Composite editor(Composite parent, TesterSettings tester, V10xACW settings)
 	{		
 		
-		DecimalFormat df3 = new DecimalFormat("0.000");
+		DecimalFormat df3 = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		
 		Composite edit_space = new Composite(parent, SWT.NONE);
 		edit_space.setForeground(SWTResourceManager.getColor(0, 121, 193));
@@ -288,8 +292,8 @@ public class V10xACW_Edit {
 					// Ramp time is level divided by volts per second, with the rate held at a
 					// minimum of 0.1 so the division stays finite. For example, 1500 V at 0.1 V/s
 					// gives 15000.000 s.
-					double t1 = Double.parseDouble(textLevel.getText());
-					double t2 = Double.parseDouble(textRampVoltsSec.getText());
+					double t1 = SiTools.safeParse(textLevel.getText());
+					double t2 = SiTools.safeParse(textRampVoltsSec.getText());
 					if (t2 < 0.1) t2 = 0.1;
 					textRampTime.setText(df3.format(t1 / t2));
 					textRampVoltsSec.setEnabled(false);
@@ -313,8 +317,8 @@ public class V10xACW_Edit {
 					settings.ramp_units = 2;
 					// Volts per second is level divided by ramp time, with the time held at a
 					// minimum of 0.001 s. For example, 1000 V over 2 s gives 500.000 V/s.
-					double t1 = Double.parseDouble(textLevel.getText());
-					double t2 = Double.parseDouble(textRampTime.getText());
+					double t1 = SiTools.safeParse(textLevel.getText());
+					double t2 = SiTools.safeParse(textRampTime.getText());
 					if (t2 < 0.001) t2 = 0.001;
 					textRampVoltsSec.setText(df3.format(t1 / t2));
 					textRampTime.setEnabled(false);
@@ -487,10 +491,10 @@ public class V10xACW_Edit {
 		    		textMaximumLeakage1.setEnabled(true);
 		    		lblMaximumLeakagePrefix1.setEnabled(true);
 					String to_units = checkToUnits(code);
-					// The limits are translated only when the unit changes between current and
-					// impedance. Switching between RMSA, INPHSA and QUADA keeps the numbers as
-					// they are.
-					if (to_units != checkToUnits(settings.leakage_check1)) {
+					// The limits are translated only when the unit they are shown in changes
+					// between current and impedance, also after None. Switching between RMSA,
+					// INPHSA and QUADA keeps the numbers as they are.
+					if (!lblMinimumLeakagePrefix1.getText().endsWith(to_units)) {
 						if (to_units.equals("A")) {
 							btnNoMax1.setVisible(false);
 							// Current limits always keep a maximum, so the stored "no maximum"
@@ -504,9 +508,6 @@ public class V10xACW_Edit {
 
 					}
 		    	}
-				// The stored check is updated only after the unit comparison above, so that
-				// comparison sees the previous check. Moving this line earlier would stop any
-				// translation.
 				settings.leakage_check1 = code;
 			}
         });
@@ -610,7 +611,7 @@ public class V10xACW_Edit {
 					textMaximumLeakage2.setEnabled(true);
 					lblMaximumLeakagePrefix2.setEnabled(true);
 					String to_units = checkToUnits(code);
-					if (to_units != checkToUnits(settings.leakage_check2)) {
+					if (!lblMinimumLeakagePrefix2.getText().endsWith(to_units)) {
 						if (to_units.equals("A")) {
 							btnNoMax2.setVisible(false);
 							settings.no_maximum_limit2 = false;

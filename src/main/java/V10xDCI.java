@@ -67,7 +67,8 @@ public class V10xDCI extends TestStep {
 	{
 		float[] rslts = new float[2];
 		String[] f = steprslt.split(",");
-		// Final voltage is field 3 and final leakage is field 9 of the step result.
+		// Field 3 is the voltage and field 9 the average leakage of the step result, as in the
+		// other steps.
 		rslts[0] = Float.parseFloat(f[3]);
 		rslts[1] = Float.parseFloat(f[9]);
 

@@ -1,4 +1,6 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
@@ -88,7 +90,8 @@ public class V10xDCIR_Edit
 			String prefix = SiTools.prefix(value);
 			lblMinimumLeakagePrefix.setText(prefix + unit);
 
-			value = lvl / SiTools.toReal(min, min_prefix);
+			// A minimum resistance under 1 ohm counts as 1 ohm, so the maximum current stays finite.
+			value = lvl / Math.max(SiTools.toReal(min, min_prefix), 1.0);
 			text = SiTools.toString(value);
 			textMaximumLeakage.setText(text);
 			prefix = SiTools.prefix(value);
@@ -145,7 +148,7 @@ public class V10xDCIR_Edit
 	public static Composite editor(final Composite parent, TesterSettings tester, final V10xDCIR settings)
 	{
 		final V10xTesterSettings my_settings = (V10xTesterSettings) tester;
-		final DecimalFormat df3 = new DecimalFormat("0.000");
+		final DecimalFormat df3 = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		Composite edit_space = new Composite(parent, SWT.NONE);
 		edit_space.setForeground(SWTResourceManager.getColor(0, 121, 193));
 		edit_space.setBackground(SWTResourceManager.getColor(202, 202, 202));
@@ -203,8 +206,8 @@ public class V10xDCIR_Edit
 					// ramp_units 1 means ramp_setting is a time in seconds. 2 means it is a rate
 					// in volts/second.
 					settings.ramp_units = 1;
-					double level = Double.parseDouble(textLevel.getText());
-					double voltsSec = Double.parseDouble(textRampVoltsSec.getText());
+					double level = SiTools.safeParse(textLevel.getText());
+					double voltsSec = SiTools.safeParse(textRampVoltsSec.getText());
 
 					// The rate is clamped to 0.1 V/s to avoid dividing by zero. For example, 500 V
 					// at 0.1 V/s gives 5000.000 seconds.
@@ -236,8 +239,8 @@ public class V10xDCIR_Edit
 				if (source.getSelection())
 				{
 					settings.ramp_units = 2;
-					double level = Double.parseDouble(textLevel.getText());
-					double time = Double.parseDouble(textRampTime.getText());
+					double level = SiTools.safeParse(textLevel.getText());
+					double time = SiTools.safeParse(textRampTime.getText());
 
 					// The time is clamped to 1 ms for the same reason. For example, 500 V over
 					// 0.001 s gives 500000.000 V/sec.

@@ -1,4 +1,6 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
@@ -89,7 +91,8 @@ public class V10xDCW_Edit
 			String p = SiTools.prefix(v);
 			lblMinimumLeakagePrefix.setText(p+unit);
 			v = SiTools.toReal(min,min_prefix);
-			v = lvl/v;
+			// A minimum resistance under 1 Ω counts as 1 Ω, so the maximum current stays finite.
+			v = lvl/Math.max(v, 1.0);
 			nt = SiTools.toString(v);
 			textMaximumLeakage.setText(nt);
 			p = SiTools.prefix(v);
@@ -141,7 +144,7 @@ public class V10xDCW_Edit
 		V10xTesterSettings my_settings = (V10xTesterSettings)tester;
 		
 		// Ramp values derived from the other field are shown with three decimal places.
-		final DecimalFormat df3 = new DecimalFormat("0.000");
+		final DecimalFormat df3 = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		Composite edit_space = new Composite(parent,SWT.NONE);
 		edit_space.setForeground(SWTResourceManager.getColor(0, 121, 193));
 		edit_space.setBackground(SWTResourceManager.getColor(202, 202, 202));
@@ -202,8 +205,8 @@ public class V10xDCW_Edit
 			    	// Derives the ramp time from the level and the current rate. The rate is
 			    	// floored at 0.1 V/s so a zero rate cannot divide by zero; at that floor, 1000
 			    	// V gives 10000.000 seconds.
-			    	double t1 = Double.parseDouble(textLevel.getText());
-			    	double t2 = Double.parseDouble(textRampVoltsSec.getText());
+			    	double t1 = SiTools.safeParse(textLevel.getText());
+			    	double t2 = SiTools.safeParse(textRampVoltsSec.getText());
 					if (t2 < 0.1)
 						t2 = 0.1;
 					textRampTime.setText(df3.format(t1/t2));
@@ -229,8 +232,8 @@ public class V10xDCW_Edit
 			    	settings.ramp_units = 2;
 			    	// The same conversion the other way. The time is floored at 1 ms, so 1000 V
 			    	// gives at most 1000000.000 V/sec.
-			    	double t1 = Double.parseDouble(textLevel.getText());
-			    	double t2 = Double.parseDouble(textRampTime.getText());
+			    	double t1 = SiTools.safeParse(textLevel.getText());
+			    	double t2 = SiTools.safeParse(textRampTime.getText());
 					if (t2 < 0.001)
 						t2 = 0.001;
 					textRampVoltsSec.setText(df3.format(t1/t2));
@@ -410,9 +413,12 @@ public class V10xDCW_Edit
 		    		lblMaximumLeakagePrefix.setEnabled(true);
 		    		btnLeakageInAmps.setEnabled(true);
 		    		btnLeakageInOhms.setEnabled(true);
-		    		// No max is offered only for resistance limits.
-		    		if (settings.leakage_check == TestStep.hipot_check_t.check_DC_Z)
+		    		// No max is offered only for resistance limits; ticked, it keeps the maximum off.
+		    		if (settings.leakage_check == TestStep.hipot_check_t.check_DC_Z) {
 		    			btnLeakageNoMax.setVisible(true);
+		    			textMaximumLeakage.setEnabled(!btnLeakageNoMax.getSelection());
+		    			lblMaximumLeakagePrefix.setEnabled(!btnLeakageNoMax.getSelection());
+		    		}
 		    	}
 		    	else {
 		    		lblTo.setEnabled(false);

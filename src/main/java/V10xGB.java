@@ -1,3 +1,5 @@
+import java.util.Locale;
+
 import org.eclipse.swt.widgets.Composite;
 
 public class V10xGB extends TestStep {
@@ -180,10 +182,10 @@ public class V10xGB extends TestStep {
       csv=""+time+","+test_level+","+rslts[3]+","+test_frequency+",,,"+
         checkKeyword(test_check)+","+
         maximum_limit+","+minimum_limit+","+
-        String.format("%6.3e", Float.parseFloat(rslts[7]))+","+
-        String.format("%6.3e", Float.parseFloat(rslts[8]))+","+
-        String.format("%6.3e", Float.parseFloat(rslts[9]))+","+
-        String.format("%6.3e", Float.parseFloat(rslts[10]))+","; 
+        String.format(Locale.ROOT, "%6.3e", Float.parseFloat(rslts[7]))+","+
+        String.format(Locale.ROOT, "%6.3e", Float.parseFloat(rslts[8]))+","+
+        String.format(Locale.ROOT, "%6.3e", Float.parseFloat(rslts[9]))+","+
+        String.format(Locale.ROOT, "%6.3e", Float.parseFloat(rslts[10]))+","; 
     } else {
       // No result yet: the measured columns are left empty.
       csv=""+(user_terminated ? "" : dwell_time)+","+test_level+",,"+test_frequency+",,,"+

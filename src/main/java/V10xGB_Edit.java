@@ -1,4 +1,6 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
@@ -196,7 +198,7 @@ public class V10xGB_Edit {
 		
     	// Short hand format for the results
     	// TODO:Later fetch precision from tester
-		DecimalFormat df3 = new DecimalFormat("0.000");
+		DecimalFormat df3 = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		
     	Composite edit_space = new Composite(parent, SWT.NONE);		
 		edit_space.setForeground(SWTResourceManager.getColor(0, 121, 193));
@@ -267,8 +269,8 @@ public class V10xGB_Edit {
 	        		settings.ramp_units = 1;
 	        		
 	        		// Update the time for the ramp
-	        		double t1 = Double.parseDouble(textLevel.getText());
-	        		double t2 = Double.parseDouble(textRampAmpsSec.getText());
+	        		double t1 = SiTools.safeParse(textLevel.getText());
+	        		double t2 = SiTools.safeParse(textRampAmpsSec.getText());
 	        		// Rate is floored at 0.1 A/s so the division never hits zero. 10 A at 2 A/s
 	        		// shows 5.000 s; 10 A at 0 shows 100.000 s.
 	        		if (t2 < 0.1) t2 = 0.1;
@@ -298,8 +300,8 @@ public class V10xGB_Edit {
 		        		settings.ramp_units = 2;
 		        		
 		        		// Update the rate for the ramp
-						double t1 = Double.parseDouble(textLevel.getText());
-						double t2 = Double.parseDouble(textRampTime.getText());
+						double t1 = SiTools.safeParse(textLevel.getText());
+						double t2 = SiTools.safeParse(textRampTime.getText());
 		        		// Time is floored at 1 ms. 10 A over 0 s shows 10000.000 A/s; 10 A over 4
 		        		// s shows 2.500.
 		        		if (t2 < 0.001) t2 = 0.001;

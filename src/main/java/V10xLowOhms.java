@@ -1,3 +1,5 @@
+import java.util.Locale;
+
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -124,10 +126,10 @@ public class V10xLowOhms extends TestStep {
                     "Ohms," + // Units
                     maximum_resistance + "," +
                     minimum_resistance + "," +
-                    String.format("%6.3e", Float.parseFloat(rslts[7]))+","+ // Max
-                    String.format("%6.3e", Float.parseFloat(rslts[8]))+","+ // Min
-                    String.format("%6.3e", Float.parseFloat(rslts[9]))+","+ // Avg
-                    String.format("%6.3e", Float.parseFloat(rslts[10]))+""; // Final
+                    String.format(Locale.ROOT, "%6.3e", Float.parseFloat(rslts[7]))+","+ // Max
+                    String.format(Locale.ROOT, "%6.3e", Float.parseFloat(rslts[8]))+","+ // Min
+                    String.format(Locale.ROOT, "%6.3e", Float.parseFloat(rslts[9]))+","+ // Avg
+                    String.format(Locale.ROOT, "%6.3e", Float.parseFloat(rslts[10]))+""; // Final
             
         }
         else {

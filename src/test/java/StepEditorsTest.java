@@ -1,7 +1,11 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
+import java.util.Locale;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -128,5 +132,79 @@ class StepEditorsTest {
 		assertTrue(step.no_maximum_limit);
 		assertEquals(1, step.grounding);
 		assertTrue(step.is_capacitive);
+	}
+
+	/** Picks the radio button as a click does: the other one of its pair is cleared. */
+	static void click(Button radio, Button other) {
+		other.setSelection(false);
+		radio.setSelection(true);
+		radio.notifyListeners(SWT.Selection, null);
+	}
+
+	@Test
+	void nine5xDcirRampAndLimitsTakeAnyText() {
+		Nine5xDCIR step = new Nine5xDCIR();
+		step.ramp_units = 1;
+		Nine5xDCIR_Edit.editor(shell, new Nine5xTesterSettings(), step);
+		Nine5xDCIR_Edit.textLevel.setText("");
+		click(Nine5xDCIR_Edit.buttonRampVoltsSec, Nine5xDCIR_Edit.buttonRampTime);
+		assertTrue(Nine5xDCIR_Edit.textRampVoltsSec.getEnabled());
+		assertThrows(NumberFormatException.class, () -> Nine5xDCIR_Edit.fetch(step), "the level is still refused");
+
+		Nine5xDCIR_Edit.textLevel.setText("500");
+		Nine5xDCIR_Edit.textMinimumLeakage.setText("0");	// ohms
+		click(Nine5xDCIR_Edit.btnLeakageInAmps, Nine5xDCIR_Edit.btnLeakageInOhms);
+		Nine5xDCIR_Edit.fetch(step);
+		assertEquals(500.0, step.maximum_leakage_limit, "500 V over 1 ohm at least");
+	}
+
+	@Test
+	void v10xAcwLimitsKeepTheUnitTheyAreShownIn() throws Exception {
+		V10xACW step = new V10xACW();	// RMSA, 0 to 10 mA
+		Composite ed = V10xACW_Edit.editor(shell, new V10xTesterSettings(), step);
+		Field f = V10xACW_Edit.class.getDeclaredField("comboLeakage1");
+		f.setAccessible(true);
+		Combo check = (Combo) f.get(null);
+		for (String c : new String[] { "None", "RMSA" }) {
+			check.setText(c);
+			check.notifyListeners(SWT.Selection, null);
+		}
+		V10xACW_Edit.fetch(step);
+		assertEquals(10e-3, step.maximum_leakage_limit1, 1e-12, "still amps after None");
+
+		check.setText("RMSO");	// 0 A becomes No Max
+		check.notifyListeners(SWT.Selection, null);
+		assertTrue(((Button) find(ed, "No Max")).getSelection());
+		check.setText("RMSA");
+		check.notifyListeners(SWT.Selection, null);
+		V10xACW_Edit.fetch(step);
+		assertFalse(step.no_maximum_limit1, "a current check has a maximum");
+		assertEquals(10e-3, step.maximum_leakage_limit1, 1e-12);
+	}
+
+	@Test
+	void rampsAndLimitsReadBackInACommaLocale() {
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			V10xDCIR dcir = new V10xDCIR();
+			dcir.ramp_units = 2;
+			dcir.ramp_setting = 500.5;
+			V10xDCIR_Edit.editor(shell, new V10xTesterSettings(), dcir);
+			V10xDCIR_Edit.fetch(dcir);
+			assertEquals(500.5, dcir.ramp_setting);
+			assertEquals(100e6, dcir.minimum_leakage_limit, 1e-3);
+
+			V10xGB gb = new V10xGB();
+			gb.ramp_units = 2;
+			gb.ramp_setting = 2.5;
+			V10xGB_Edit.editor(shell, new V10xTesterSettings(), gb);
+			V10xGB_Edit.fetch(gb);
+			assertEquals(2.5, gb.ramp_setting);
+			String result = "0,12.5,0,10.0,0,0,0,0.05,0.01,0.03,0.02,0,0,0,0,0,0,0,0";
+			assertEquals(14, gb.makeCsv(new V10xTesterSettings(), result).split(",", -1).length);
+		} finally {
+			Locale.setDefault(was);
+		}
 	}
 }
