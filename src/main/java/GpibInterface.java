@@ -92,22 +92,24 @@ public class GpibInterface
    */
   public int read_stream( byte[] buffer, int max_to_read )
   {
-    // Each ibrd fills a 256-byte frame, but only its first byte is copied, one byte per loop pass.
+    // Each ibrd fills up to a 256-byte frame, and the ThreadIbcnt bytes it read are copied on.
     byte[] xfer = new byte[256];
     //can't do a direct read to a char[] using DLL, so instead read byte framesets.
-    //the number of read stages is limited by the responses read length.
+    //the number of read stages is limited by the responses read length, or its END.
       int len = 0;
       int ec;
       do
       {
-        ec = dll.ibrd( dev, xfer, 256 );
-        // len counts the bytes copied before the first nonzero return, so a partial read is still
+        ec = dll.ibrd( dev, xfer, Math.min( 256, max_to_read - len ) );
+        // len counts the bytes copied before the first error, so a partial read is still
         // returned as a length.
-        if (ec != 0)
+        if ( (ec & ~0x7fff) != 0 )
           break;
-        buffer[len] = xfer[0];
+        int n = dll.ThreadIbcnt();
+        System.arraycopy( xfer, 0, buffer, len, n );
+        len += n;
       }
-      while( ++len < max_to_read );
+      while( len < max_to_read && (ec & 0x2000) == 0 ); // 0x2000 is END: the reply is complete
       if ( len > 0 )
       {
         return len;

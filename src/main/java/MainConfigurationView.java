@@ -69,7 +69,6 @@ public class MainConfigurationView extends Composite {
 	private TableColumn tblclmnNewColumn;
 
 	// interface objects
-	private Interface comm_io;
 	/**
 	 * Holds the last Verify background thread. A new thread is started on every press.
 	 */
@@ -633,8 +632,8 @@ public class MainConfigurationView extends Composite {
 					lblVerifyFailedIcon.setVisible(false);
 					lblInterfaceErrorText.setVisible(false);
 					settings.pc_interface = InterfaceFactory.physical_interface_t.physical_usb;
-					// The status label starts out visible and shows "None found" if no USB device
-					// list is returned.
+					// The status label is shown until the device list is read, and stays only to
+					// show "None found" when no USB device list is returned.
 					usb_status_label.setVisible(true);
 					combo_com_ports.setVisible(false);
 					combo_baud_rate.setVisible(false);
@@ -649,6 +648,7 @@ public class MainConfigurationView extends Composite {
 						// When devices are listed, the first one is preselected.
 						combo_usb_devices.setText(dlist[0]);
 						combo_usb_devices.setVisible(true);
+						usb_status_label.setVisible(false);
 						combo_usb_devices.setForeground(SWTResourceManager.getColor(0, 0, 0));
 					} else {
 						usb_status_label.setText("None found");
@@ -781,9 +781,10 @@ public class MainConfigurationView extends Composite {
 				// query the tester identity in the background
 				com_worker = new Thread() {
 					// The open, send and receive steps run off the UI thread so a slow or absent
-					// tester does not freeze the window.
+					// tester does not freeze the window. Each verify has its own interface, so a
+					// second press cannot use or close the first one's.
 					public void run() {
-						comm_io = InterfaceFactory.getIo(settings.pc_interface);
+						final Interface comm_io = InterfaceFactory.getIo(settings.pc_interface);
 						int cr = comm_io.open(comm_args);
 						if (cr == 0) {
 							// "*idn?" is the IEEE 488.2 identification query. Its reply is

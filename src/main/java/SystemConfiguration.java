@@ -13,7 +13,9 @@ import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.printing.PDFPageable;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.MessageBox;
 
 public class SystemConfiguration {
 	
@@ -536,7 +538,9 @@ public class SystemConfiguration {
 				job.print();
 			}
 			catch (PrinterException exc) {
-				System.out.println(exc);
+				MessageBox mb = new MessageBox(parent.getShell(), SWT.ICON_ERROR | SWT.OK);
+				mb.setMessage("Printing failed: " + exc.getMessage());
+				mb.open();
 			}
 		}
 		try {

@@ -27,6 +27,10 @@ class GpibInterfaceTest {
 			assertEquals(0, io.open(new String[] { "0", "1" }), io.strerror());
 			io.sendCommand("*idn?");
 			assertEquals("STANDIN,V106,SN42,1.0", io.getResponse(100));
+			io.sendCommand("*idn?");
+			byte[] reply = new byte[100];
+			int n = ((GpibInterface) io).read_stream(reply, reply.length);
+			assertEquals("STANDIN,V106,SN42,1.0\r\n", new String(reply, 0, Math.max(n, 0)));
 			io.close();
 		}
 	}
