@@ -79,7 +79,8 @@ public class Nine5xDCIR_Edit {
             String prefix = SiTools.prefix(value);
             lblMinimumLeakagePrefix.setText(prefix + units);
             // The old minimum resistance sets the new maximum current. Example: 500 V over 50 MΩ
-            // gives 10 µA. A minimum resistance under 1 Ω counts as 1 Ω, so the current stays finite.
+            // gives 10 µA. A minimum resistance under 1 Ω counts as 1 Ω, so the current stays
+            // finite.
             value = SiTools.toReal(min, min_prefix);
             value = lvl / Math.max(value, 1.0);
             numText = SiTools.toString(value);
