@@ -8,17 +8,17 @@ public class Nine5xACCAP extends TestStep
 	boolean use_ac30 = false;
 	double breakdown_limit = 0.015;
 	double ramp_setting = 1.5;
-	int ramp_units = 1; // 1-sec, 2-volts/s
+	int ramp_units = RAMP_IS_TIME; // 1-sec, 2-volts/s
 	double dwell_time = 60.0;
 	boolean user_terminated = false;
 	double discharge_setting = 1.5;
-	int discharge_ramp_type = 1;
+	int discharge_ramp_type = DISCHARGE_FAST;
 	double minimum_capacitance_limit = 900e-12;
 	double maximum_capacitance_limit = 1100e-12;
 	double minimum_df_limit = 0;
 	double maximum_df_limit = 0.5;
 	ArcSettings arc_settings = new ArcSettings();
-	int grounding = 2;
+	int grounding = GROUND_ISOLATED;
 
 	public String getType() { return id; }
 
@@ -34,7 +34,7 @@ public class Nine5xACCAP extends TestStep
 		double ramp_time;
 		// With ramp_units 1 the setting is already seconds. Otherwise it is a rate, so 1000 V at
 		// 1.5 V/s gives about 666.7 s.
-		if (ramp_units == 1)
+		if (ramp_units == RAMP_IS_TIME)
 			ramp_time = ramp_setting;
 		else
 			ramp_time = test_voltage / ramp_setting;
@@ -53,7 +53,7 @@ public class Nine5xACCAP extends TestStep
 						minimum_df_limit + "," + maximum_df_limit + "," + arc + "," +
 						dischargeKeyword(discharge_ramp_type) + "," +
 						abortKeyword() + "," +
-						(use_ac30 ? "ext," : "int,") + (grounding == 2 ? "iso" : "gnd");
+						(use_ac30 ? "ext," : "int,") + (grounding == GROUND_ISOLATED ? "iso" : "gnd");
 		return command;
 	}
 
@@ -118,7 +118,7 @@ public class Nine5xACCAP extends TestStep
 				// example, 60 s dwell plus 1.5 s ramp gives 61500 ms, so 50% is reached after
 				// 30750 ms.
 				double total_step_time = user_terminated ? 9999.0 : dwell_time;
-				if (ramp_units == 1)
+				if (ramp_units == RAMP_IS_TIME)
 					total_step_time += ramp_setting;
 				else
 					total_step_time += (test_voltage / ramp_setting);
@@ -257,7 +257,7 @@ public class Nine5xACCAP extends TestStep
 			// --- ARC: 0A to 0A, Avg:0A, Final:0A (Limit 0mA for 0us) [if arc tracking enabled]
 
 			do_arc *= 5;
-			rpt[1] = "Ramp: " + ramp_setting + (ramp_units == 1 ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
+			rpt[1] = "Ramp: " + ramp_setting + (ramp_units == RAMP_IS_TIME ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
 			rpt[2] = "Breakdown: " + SiTools.toString(rslts[5], "A") + " @ " + SiTools.toString(rslts[3],"V") + " (" + SiTools.toString(breakdown_limit,"A") + " limit)";
 			rpt[3] = "Capacitance: " + SiTools.toString(rslts[8],"F") + " to " + SiTools.toString(rslts[7],"F") + ", Avg:" + SiTools.toString(rslts[9],"F") + ", Final:" + SiTools.toString(rslts[10],"F") + " (" + SiTools.toString(minimum_capacitance_limit,"F") + " to " + SiTools.toString(maximum_capacitance_limit,"F") + " limits)";
 			rpt[4] = "Dissipation: " + SiTools.toString(rslts[12],"Df") + " to " + SiTools.toString(rslts[11],"Df") + ", Avg:" + SiTools.toString(rslts[13],"Df") + ", Final:" + SiTools.toString(rslts[14],"Df") + " (" + SiTools.toString(minimum_df_limit,"Df") + " to " + SiTools.toString(maximum_df_limit,"Df") + " limits)";
@@ -304,7 +304,7 @@ public class Nine5xACCAP extends TestStep
 			//  ARC: Limit mA for us [if arc tracking enabled]
 
 			do_arc *= 5;
-			rpt[1] = "Ramp: " + ramp_setting + (ramp_units == 1 ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
+			rpt[1] = "Ramp: " + ramp_setting + (ramp_units == RAMP_IS_TIME ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
 			rpt[2] = "Breakdown: " + SiTools.toString(breakdown_limit, "A") + " limit";
 			rpt[3] = "Capacitance: " + SiTools.toString(minimum_capacitance_limit,"F") + " to " + SiTools.toString(maximum_capacitance_limit,"F");
 			rpt[4] = "Dissipation: " + SiTools.toString(minimum_df_limit,"Df") + " to " + SiTools.toString(maximum_df_limit,"Df");

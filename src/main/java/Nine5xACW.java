@@ -20,11 +20,11 @@ public class Nine5xACW extends TestStep {
 	/**
 	 * Any value other than 1 is treated as V/s by addStep, monitor and importQt.
 	 */
-	int ramp_units = 1;	// 1 = seconds, 2 = V/s
+	int ramp_units = RAMP_IS_TIME;	// 1 = seconds, 2 = V/s
 	double dwell_time = 60.0;
 	boolean user_terminated = false;
 	double discharge_setting = 1.5;
-	int discharge_ramp_type = 1; // 0 = none, 1 = fast, 2 = as ramp
+	int discharge_ramp_type = DISCHARGE_FAST; // 0 = none, 1 = fast, 2 = as ramp
 	hipot_check_t leakage_check1 = hipot_check_t.check_RMSA;
 	double minimum_leakage_limit1 = 0.0;
 	double maximum_leakage_limit1 = 0.010;
@@ -36,7 +36,7 @@ public class Nine5xACW extends TestStep {
 	// Arc settings
 	ArcSettings arc_settings = new ArcSettings();
 	// Grounding: 1 = gnd, 2 = iso
-	int grounding = 2;
+	int grounding = GROUND_ISOLATED;
 	
 	
 	public Nine5xACW() {
@@ -80,7 +80,7 @@ public class Nine5xACW extends TestStep {
 		// The tester takes the ramp as a time in seconds. A V/s setting is converted, e.g. 1000 V
 		// at 1.5 V/s gives 666.67 s.
 		double ramp_time;
-		if (ramp_units == 1)
+		if (ramp_units == RAMP_IS_TIME)
 			ramp_time = ramp_setting;
 		else
 			ramp_time = test_voltage / ramp_setting;
@@ -100,7 +100,7 @@ public class Nine5xACW extends TestStep {
 				+ checkKeyword(leakage_check2) + "," + minimum_leakage_limit2 + "," + (no_maximum_limit2 ? "" : maximum_leakage_limit2) + ","
 				+ arc + ","
 				+ dischargeKeyword(discharge_ramp_type) + "," + abortKeyword() + ","
-				+ (use_ac30 ? "ext," : "int,") + (grounding == 2 ? "iso" : "gnd");
+				+ (use_ac30 ? "ext," : "int,") + (grounding == GROUND_ISOLATED ? "iso" : "gnd");
 		return command;
 	}
 
@@ -252,7 +252,7 @@ public class Nine5xACW extends TestStep {
 				// A user-terminated step has no fixed length, so 9999 s stands in and progress
 				// stays near zero.
 				double total_step_time = user_terminated ? 9999.0 : dwell_time;
-				if (ramp_units == 1)
+				if (ramp_units == RAMP_IS_TIME)
 					total_step_time += ramp_setting;
 				else
 					total_step_time += test_voltage / ramp_setting;
@@ -491,7 +491,7 @@ public class Nine5xACW extends TestStep {
 		case full_plus_charts_tall:
 			// Full detail adds the ramp line, giving five lines, so the arc line goes at index 5.
 			do_arc *= 5;
-			rpt[1] = "Ramp: " + ramp_setting + ((ramp_units == 1) ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
+			rpt[1] = "Ramp: " + ramp_setting + ((ramp_units == RAMP_IS_TIME) ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
 			rpt[2] = "Breakdown: " + SiTools.toString(rslts[5], "A") + " @ " + SiTools.toString(rslts[3], "V") + " (" + SiTools.toString(breakdown_limit, "A") + " limit)";
 			if (leakage_check1 != hipot_check_t.check_NONE) {
 				String ll, lu;
@@ -616,7 +616,7 @@ public class Nine5xACW extends TestStep {
 			return rpt;
 		// The arc line follows the five template lines, at index 5.
 		do_arc *= 5;
-		rpt[1] = "Ramp: " + ramp_setting + ((ramp_units == 1) ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
+		rpt[1] = "Ramp: " + ramp_setting + ((ramp_units == RAMP_IS_TIME) ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
 		rpt[2] = "Breakdown: " + SiTools.toString(breakdown_limit, "A") + " limit";
 		if (leakage_check1 != hipot_check_t.check_NONE) {
 			String ll, lu;
@@ -717,19 +717,19 @@ public class Nine5xACW extends TestStep {
 		test_voltage = Double.parseDouble(settings[1]);
 		test_frequency = Double.parseDouble(settings[2]);
 		// "Y" means the ramp is given in seconds (units 1). Anything else means V/s (units 2).
-		ramp_units = (settings[3].equals("Y")) ? 1 : 2;
+		ramp_units = (settings[3].equals("Y")) ? RAMP_IS_TIME : RAMP_IS_RATE;
 		ramp_setting = Double.parseDouble(settings[4]);
 		dwell_time = Double.parseDouble(settings[5]);
 		// An unrecognised discharge name leaves the current setting unchanged.
 		switch (settings[6]) {
 		case "NONE":
-			discharge_ramp_type = 0;
+			discharge_ramp_type = DISCHARGE_NONE;
 			break;
 		case "FAST":
-			discharge_ramp_type = 1;
+			discharge_ramp_type = DISCHARGE_FAST;
 			break;
 		case "AS RAMP":
-			discharge_ramp_type = 2;
+			discharge_ramp_type = DISCHARGE_RAMP;
 			break;
 		}
 		breakdown_limit = Double.parseDouble(settings[7]);
@@ -774,7 +774,7 @@ public class Nine5xACW extends TestStep {
 		arc_settings.arc_detection_period = Integer.valueOf(settings[20]);		
 		continue_on_failure = settings[21].equals("Y");
 		// "Y" selects grounded (1). Anything else selects isolated (2).
-		grounding = (settings[22].equals("Y")) ? 1 : 2;
+		grounding = (settings[22].equals("Y")) ? GROUND_GROUNDED : GROUND_ISOLATED;
 		use_ac30 = settings[23].equals("Y");
 		// The step name is optional and is read only when a 25th field is present.
 		if (settings.length > 24)

@@ -8,7 +8,7 @@ public class Nine5xDCIR extends Nine5xDCW {
 	public Nine5xDCIR() {
 		id = "DCIR";
 
-		end_on = 1; // pass(0), fail(1), time(2), steady(3)
+		end_on = Nine8xDCIR.DCIR_TERM_FAIL; // pass(0), fail(1), time(2), steady(3)
 		leakage_check = hipot_check_t.check_DC_Z;
 		minimum_leakage_limit = 100000000.0;
 		maximum_leakage_limit = 10000000000.0;
@@ -37,13 +37,13 @@ public class Nine5xDCIR extends Nine5xDCW {
 		String f[] = dcw_command.split(",", 8);
 		String end_on_keyword;
 		switch (end_on) {
-		case 1:
+		case Nine8xDCIR.DCIR_TERM_FAIL:
 			end_on_keyword = "Fail";
 			break;
-		case 2:
+		case Nine8xDCIR.DCIR_TERM_TIME:
 			end_on_keyword = "Time";
 			break;
-		case 3:
+		case Nine8xDCIR.DCIR_TERM_STDY:
 			end_on_keyword = "Steady";
 			break;
 		default:
@@ -78,13 +78,13 @@ public class Nine5xDCIR extends Nine5xDCW {
 	static int endOn(String word, int end_on) {
 		switch (word) {
 		case "PASS":
-			return 0;
+			return Nine8xDCIR.DCIR_TERM_PASS;
 		case "FAIL":
-			return 1;
+			return Nine8xDCIR.DCIR_TERM_FAIL;
 		case "TIME":
-			return 2;
+			return Nine8xDCIR.DCIR_TERM_TIME;
 		case "STDY":
-			return 3;
+			return Nine8xDCIR.DCIR_TERM_STDY;
 		}
 		return end_on;
 	}
@@ -94,7 +94,7 @@ public class Nine5xDCIR extends Nine5xDCW {
 		// The IR layout: fields 7-8, 13-15 and 17-18 are not read.
 		String settings[] = csv_data.split(",", -1);
 		test_voltage = Double.parseDouble(settings[1]);
-		ramp_units = settings[2].equals("Y") ? 1 : 2;
+		ramp_units = settings[2].equals("Y") ? RAMP_IS_TIME : RAMP_IS_RATE;
 		ramp_setting = Double.parseDouble(settings[3]);
 		dwell_time = Double.parseDouble(settings[4]);
 		pre_check_delay = Double.parseDouble(settings[5]);
@@ -103,7 +103,7 @@ public class Nine5xDCIR extends Nine5xDCW {
 		maximum_leakage_limit = Double.parseDouble(settings[10]) * Math.pow(10, Double.parseDouble(settings[11]));
 		no_maximum_limit = settings[12].equals("Y");
 		continue_on_failure = settings[16].equals("Y");
-		grounding = settings[19].equals("Y") ? 1 : 2;
+		grounding = settings[19].equals("Y") ? GROUND_GROUNDED : GROUND_ISOLATED;
 
 		if (settings.length > 20)
 			this.name = settings[20];

@@ -203,7 +203,7 @@ public class Nine5xDCIR_Edit {
             public void widgetSelected(SelectionEvent e) {
                 Button source = (Button) e.getSource();
                 if (source.getSelection()) {
-                    settings.ramp_units = 1;
+                    settings.ramp_units = TestStep.RAMP_IS_TIME;
                     // textRampVoltsSec and textRampTime are assigned further down. This only works
                     // because listeners run after editor() has finished.
                     double level = SiTools.safeParse(textLevel.getText());
@@ -233,7 +233,7 @@ public class Nine5xDCIR_Edit {
             public void widgetSelected(SelectionEvent e) {
                 Button source = (Button) e.getSource();
                 if (source.getSelection()) {
-                    settings.ramp_units = 2;
+                    settings.ramp_units = TestStep.RAMP_IS_RATE;
                     double level = SiTools.safeParse(textLevel.getText());
                     double rampValue = SiTools.safeParse(textRampTime.getText());
                     if(rampValue < 0.001)
@@ -273,7 +273,7 @@ public class Nine5xDCIR_Edit {
         // ramp_setting is read according to ramp_units: 1 means seconds, anything else means V/s.
         // The other field is filled with the converted value so a radio switch has a starting
         // number.
-        if (settings.ramp_units == 1) {
+        if (settings.ramp_units == TestStep.RAMP_IS_TIME) {
             textRampTime.setText(Double.toString(settings.ramp_setting));
             textRampVoltsSec.setText(df3.format(settings.test_voltage / settings.ramp_setting));
             textRampVoltsSec.setEnabled(false);
@@ -360,16 +360,16 @@ public class Nine5xDCIR_Edit {
         // The indices 0–3 must match the order used in fetch(). An unknown end_on leaves the combo
         // text empty. fetch() then matches no case and keeps the old value.
         switch (settings.end_on) {
-            case 0:
+            case Nine8xDCIR.DCIR_TERM_PASS:
                 comboEndOn.setText("Pass");
                 break;
-            case 1:
+            case Nine8xDCIR.DCIR_TERM_FAIL:
                 comboEndOn.setText("Fail");
                 break;
-            case 2:
+            case Nine8xDCIR.DCIR_TERM_TIME:
                 comboEndOn.setText("Time");
                 break;
-            case 3:
+            case Nine8xDCIR.DCIR_TERM_STDY:
                 comboEndOn.setText("Steady");
                 break;
         }
@@ -388,13 +388,13 @@ public class Nine5xDCIR_Edit {
         // The discharge indices 0–2 must match fetch(). An unknown value leaves the combo empty,
         // and fetch() then keeps the old value.
         switch (settings.discharge_ramp_type) {
-            case 0:
+            case TestStep.DISCHARGE_NONE:
                 comboDischarge.setText("None");
                 break;
-            case 1:
+            case TestStep.DISCHARGE_FAST:
                 comboDischarge.setText("Fast");
                 break;
-            case 2:
+            case TestStep.DISCHARGE_RAMP:
                 comboDischarge.setText("As Ramp");
                 break;
         }
@@ -680,7 +680,7 @@ public class Nine5xDCIR_Edit {
         btnDutGrounded.setText("DUT Grounded");
 
         // Only grounding == 1 shows as grounded. fetch() writes 1 or 2.
-        if(settings.grounding==1)
+        if(settings.grounding==TestStep.GROUND_GROUNDED)
             btnDutGrounded.setSelection(true);
 
         //btnContinueOnFailure
@@ -711,7 +711,7 @@ public class Nine5xDCIR_Edit {
         settings.breakdown_limit = SiTools.toReal(textBreakdown.getText(), lblBreakdownMa.getText());
 
         // ramp
-        if (settings.ramp_units == 1)
+        if (settings.ramp_units == TestStep.RAMP_IS_TIME)
             settings.ramp_setting = Double.parseDouble(textRampTime.getText());
         else
             settings.ramp_setting = Double.parseDouble(textRampVoltsSec.getText());
@@ -719,13 +719,13 @@ public class Nine5xDCIR_Edit {
         // discharge
         switch (comboDischarge.getText()) {
             case "None":
-                settings.discharge_ramp_type = 0;
+                settings.discharge_ramp_type = TestStep.DISCHARGE_NONE;
                 break;
             case "Fast":
-                settings.discharge_ramp_type = 1;
+                settings.discharge_ramp_type = TestStep.DISCHARGE_FAST;
                 break;
             case "As Ramp":
-                settings.discharge_ramp_type = 2;
+                settings.discharge_ramp_type = TestStep.DISCHARGE_RAMP;
                 break;
         }
 
@@ -741,16 +741,16 @@ public class Nine5xDCIR_Edit {
         //end_on
         switch (comboEndOn.getText()) {
             case "Pass":
-                settings.end_on = 0;
+                settings.end_on = Nine8xDCIR.DCIR_TERM_PASS;
                 break;
             case "Fail":
-                settings.end_on = 1;
+                settings.end_on = Nine8xDCIR.DCIR_TERM_FAIL;
                 break;
             case "Time":
-                settings.end_on = 2;
+                settings.end_on = Nine8xDCIR.DCIR_TERM_TIME;
                 break;
             case "Steady":
-                settings.end_on = 3;
+                settings.end_on = Nine8xDCIR.DCIR_TERM_STDY;
                 break;
         }
 
@@ -804,9 +804,9 @@ public class Nine5xDCIR_Edit {
 
         //dut grounded
         if (btnDutGrounded.getSelection())
-            settings.grounding = 0x01;
+            settings.grounding = TestStep.GROUND_GROUNDED;
         else
-            settings.grounding = 0x02;
+            settings.grounding = TestStep.GROUND_ISOLATED;
 
         //btnContinueOnFailure
         settings.continue_on_failure = btnContinueOnFailure.getSelection();

@@ -30,12 +30,12 @@ public class Nine5xDCW extends TestStep {
 		test_voltage = 1000;
 		breakdown_limit = .015;
 		ramp_setting = 1.5;
-		ramp_units = 1; // seconds(1)/V-per-sec(2)
+		ramp_units = RAMP_IS_TIME; // seconds(1)/V-per-sec(2)
 		dwell_time = 60;
 		user_terminated = false;
 		pre_check_delay = 0;
 		discharge_setting = 1.5;
-		discharge_ramp_type = 1; // none, fast, as-ramp
+		discharge_ramp_type = DISCHARGE_FAST; // none, fast, as-ramp
 		enable_leakage_checking = true;
 		no_maximum_limit = false;
 		leakage_check = hipot_check_t.check_DC_A;
@@ -44,7 +44,7 @@ public class Nine5xDCW extends TestStep {
 		use_min_load = false;
 		minimum_load = 0;
 		arc_settings = new ArcSettings();
-		grounding = 2;
+		grounding = GROUND_ISOLATED;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class Nine5xDCW extends TestStep {
 		Nine5xTesterSettings my_settings = (Nine5xTesterSettings) settings;
 
 		double ramp_time;
-		if (ramp_units == 1)
+		if (ramp_units == RAMP_IS_TIME)
 			ramp_time = ramp_setting;
 		else
 			ramp_time = test_voltage / ramp_setting;
@@ -103,7 +103,7 @@ public class Nine5xDCW extends TestStep {
 		// load is sent only when both the tester setting and this step enable it.
 		String command = "add,DCW," + test_voltage + "," + breakdown_limit + "," + ramp_time + "," + (user_terminated ? "" : dwell_time) + "," + pre_check_delay + ","
 				+ checkKeyword(leakage_check) + "," + min + "," + max + "," + arc + "," + dischargeKeyword(discharge_ramp_type) + "," + abortKeyword() + ","
-				+ (my_settings.enable_dc_min_load && use_min_load ? minimum_load : "") + "," + (grounding == 2 ? "iso" : "gnd");
+				+ (my_settings.enable_dc_min_load && use_min_load ? minimum_load : "") + "," + (grounding == GROUND_ISOLATED ? "iso" : "gnd");
 
 		return command;
 	}
@@ -174,7 +174,7 @@ public class Nine5xDCW extends TestStep {
 					total_step_time = 9999;
 				else
 					total_step_time = dwell_time;
-				if (ramp_units == 1)
+				if (ramp_units == RAMP_IS_TIME)
 					total_step_time = total_step_time + ramp_setting;
 				else
 					total_step_time = total_step_time + (test_voltage / ramp_setting);
@@ -334,7 +334,7 @@ public class Nine5xDCW extends TestStep {
 		case full_plus_charts_tall:
 		case full_plus_charts_wide:
 			do_arc *= 4;
-			rpt[1] = "Ramp: " + ramp_setting + (ramp_units == 1 ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
+			rpt[1] = "Ramp: " + ramp_setting + (ramp_units == RAMP_IS_TIME ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
 			rpt[2] = "Breakdown: " + SiTools.toString(rslts[5], "A") + " @ " + SiTools.toString(rslts[3], "V") + " (" + SiTools.toString(breakdown_limit, "A") + " limit)";
 			if (enable_leakage_checking) {
 				String max, min, lu;
@@ -400,7 +400,7 @@ public class Nine5xDCW extends TestStep {
 
 		if (level != ReportSettings.detail_level_t.brief) {
 			do_arc *= 4;
-			rpt[1] = "Ramp: " + ramp_setting + (ramp_units == 1 ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
+			rpt[1] = "Ramp: " + ramp_setting + (ramp_units == RAMP_IS_TIME ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
 			rpt[2] = "Breakdown: " + SiTools.toString(breakdown_limit, "A") + " limit";
 			if (enable_leakage_checking) {
 				String max, min, lu;
@@ -433,20 +433,20 @@ public class Nine5xDCW extends TestStep {
 		String settings[] = csv_data.split(",", -1);
 		test_voltage = Double.parseDouble(settings[1]);
 		// "Y" selects a ramp given in seconds; anything else means volts per second.
-		ramp_units = settings[2].equals("Y") ? 1 : 2;
+		ramp_units = settings[2].equals("Y") ? RAMP_IS_TIME : RAMP_IS_RATE;
 		ramp_setting = Double.parseDouble(settings[3]);
 		dwell_time = Double.parseDouble(settings[4]);
 		pre_check_delay = Double.parseDouble(settings[5]);
 		// An unrecognised keyword leaves discharge_ramp_type unchanged.
 		switch (settings[6]) {
 		case "NONE":
-			discharge_ramp_type = 0;
+			discharge_ramp_type = DISCHARGE_NONE;
 			break;
 		case "FAST":
-			discharge_ramp_type = 1;
+			discharge_ramp_type = DISCHARGE_FAST;
 			break;
 		case "AS RAMP":
-			discharge_ramp_type = 2;
+			discharge_ramp_type = DISCHARGE_RAMP;
 			break;
 		}
 		breakdown_limit = Double.parseDouble(settings[7]);
@@ -463,7 +463,7 @@ public class Nine5xDCW extends TestStep {
 		// The imported minimum load is divided by one million, e.g. 5 becomes 0.000005.
 		minimum_load = Double.parseDouble(settings[17]) / 1000000;
 		// "Y" maps to 1, which addStep sends as "gnd"; otherwise 2, sent as "iso".
-		grounding = settings[18].equals("Y") ? 1 : 2;
+		grounding = settings[18].equals("Y") ? GROUND_GROUNDED : GROUND_ISOLATED;
 
 		// The step name is optional and is only present when a 20th field exists.
 		if (settings.length > 19)

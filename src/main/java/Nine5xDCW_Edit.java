@@ -204,7 +204,7 @@ public class Nine5xDCW_Edit {
 					if (source.getSelection()) {
 						// ramp_units is written straight into settings here. fetch relies on it to
 						// decide which ramp box to read. 1 means seconds and 2 means volts/second.
-						settings.ramp_units = 1;
+						settings.ramp_units = TestStep.RAMP_IS_TIME;
 						double t1 = SiTools.safeParse(textLevel.getText());
 						double t2 = SiTools.safeParse(textRampVoltsSec.getText());
 						// Ramp time = volts / (V/s). The rate is floored at 0.1 to avoid dividing
@@ -230,7 +230,7 @@ public class Nine5xDCW_Edit {
 				public void widgetSelected(SelectionEvent e) {
 					Button source = (Button) e.getSource();
 					if (source.getSelection()) {
-						settings.ramp_units = 2;
+						settings.ramp_units = TestStep.RAMP_IS_RATE;
 						double t1 = SiTools.safeParse(textLevel.getText());
 						double t2 = SiTools.safeParse(textRampTime.getText());
 						// Rate = volts / seconds, with the time floored at 1 ms. 1000 V over 0.001
@@ -266,7 +266,7 @@ public class Nine5xDCW_Edit {
 			
 			// ramp_setting holds seconds when ramp_units is 1 and V/s otherwise. The other box is
 			// derived as test_voltage / ramp_setting, for display only.
-			if (settings.ramp_units == 1) {
+			if (settings.ramp_units == TestStep.RAMP_IS_TIME) {
 				textRampTime.setText(Double.toString(settings.ramp_setting));		
 				textRampVoltsSec.setText(df3.format(settings.test_voltage / settings.ramp_setting));			
 				textRampVoltsSec.setEnabled(false);
@@ -346,13 +346,13 @@ public class Nine5xDCW_Edit {
 			// Values other than 0, 1 and 2 leave the combo blank. fetch then matches no case and
 			// keeps the old discharge_ramp_type.
 			switch(settings.discharge_ramp_type) {
-			case 0:
+			case TestStep.DISCHARGE_NONE:
 				comboDischarge.setText("None");
 				break;
-			case 1:
+			case TestStep.DISCHARGE_FAST:
 				comboDischarge.setText("Fast");
 				break;
-			case 2:
+			case TestStep.DISCHARGE_RAMP:
 				comboDischarge.setText("As Ramp");
 				break;
 			}
@@ -667,7 +667,7 @@ public class Nine5xDCW_Edit {
 			btnDutGrounded.setText("DUT Grounded");
 			// Only 1 ticks the box. On save, fetch writes 2 for unticked, so any other stored
 			// value becomes 2.
-			if (settings.grounding == 1)
+			if (settings.grounding == TestStep.GROUND_GROUNDED)
 				btnDutGrounded.setSelection(true);
 			
 			btnContinueOnFailure = new Button(grpOptions, SWT.CHECK);
@@ -698,7 +698,7 @@ public class Nine5xDCW_Edit {
 			
 		// Reads only the active ramp box. The other one is derived and would lose the precision
 		// the user typed.
-		if (settings.ramp_units == 1) {
+		if (settings.ramp_units == TestStep.RAMP_IS_TIME) {
 			settings.ramp_setting = Double.parseDouble(textRampTime.getText());
 		} else {
 			settings.ramp_setting = Double.parseDouble(textRampVoltsSec.getText());
@@ -708,13 +708,13 @@ public class Nine5xDCW_Edit {
 		// discharge_ramp_type unchanged.
 		switch (comboDischarge.getText()) {
 		case "None":
-			settings.discharge_ramp_type = 0;
+			settings.discharge_ramp_type = TestStep.DISCHARGE_NONE;
 			break;
 		case "Fast":
-			settings.discharge_ramp_type = 1;
+			settings.discharge_ramp_type = TestStep.DISCHARGE_FAST;
 			break;
 		case "As Ramp":
-			settings.discharge_ramp_type = 2;
+			settings.discharge_ramp_type = TestStep.DISCHARGE_RAMP;
 			break;
 		}
 			
@@ -762,9 +762,9 @@ public class Nine5xDCW_Edit {
 		}
 	
 		if (btnDutGrounded.getSelection()) 
-			settings.grounding = 1;
+			settings.grounding = TestStep.GROUND_GROUNDED;
 		else 
-			settings.grounding = 2;
+			settings.grounding = TestStep.GROUND_ISOLATED;
 		
 		settings.continue_on_failure = btnContinueOnFailure.getSelection();
 	}

@@ -61,7 +61,7 @@ public class Nine5xGB extends V10xGB {
 				r.status = step_status_t.done;
 			} else if (reported_step == step_num + 1) {
 				long elapsed = System.currentTimeMillis() - start_time;
-				double total_step_time = (user_terminated ? 9999 : dwell_time) + (ramp_units == 1 ? ramp_setting : test_level / ramp_setting);
+				double total_step_time = (user_terminated ? 9999 : dwell_time) + (ramp_units == RAMP_IS_TIME ? ramp_setting : test_level / ramp_setting);
 				r.progress = (int) ((100.0 * elapsed) / (total_step_time * 1000.0));
 				if (r.progress >= 100)
 					r.progress = 99;

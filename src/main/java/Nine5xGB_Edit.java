@@ -253,7 +253,7 @@ public class Nine5xGB_Edit {
 			public void widgetSelected(SelectionEvent e) {
 	            Button source=(Button)e.getSource();
 	            if(source.getSelection()){
-	        		settings.ramp_units=1;
+	        		settings.ramp_units=TestStep.RAMP_IS_TIME;
 	        		double t1=SiTools.safeParse(textLevel.getText());
 	        		double t2=SiTools.safeParse(textRampAmpsSec.getText());
 	        		// Ramp time = level / rate. The rate is clamped to at least 0.1 A/s to avoid
@@ -280,7 +280,7 @@ public class Nine5xGB_Edit {
 				Button source=(Button)e.getSource();
 				if(source.getSelection()){
 		        		// ramp_units 2 means ramp_setting is in amps per second.
-		        		settings.ramp_units=2;
+		        		settings.ramp_units=TestStep.RAMP_IS_RATE;
 		        		double t1=SiTools.safeParse(textLevel.getText());
 		        		double t2=SiTools.safeParse(textRampTime.getText());
 		        		// Rate = level / time, with time clamped to at least 0.001 s, e.g. 5 A
@@ -317,7 +317,7 @@ public class Nine5xGB_Edit {
 		
 		// Any ramp_units other than 1 is shown as a rate. Both fields are filled so that switching
 		// radios has a value to convert from.
-		if(settings.ramp_units==1){
+		if(settings.ramp_units==TestStep.RAMP_IS_TIME){
 			textRampTime.setText(Double.toString(settings.ramp_setting));
 			textRampAmpsSec.setText(df3.format(settings.test_level/settings.ramp_setting));
     			textRampAmpsSec.setEnabled(false);
@@ -387,13 +387,13 @@ public class Nine5xGB_Edit {
 		// The combo index follows discharge_ramp_type 0, 1, 2. Any other value leaves the combo
 		// blank.
 		switch(settings.discharge_ramp_type){
-		case 0:
+		case TestStep.DISCHARGE_NONE:
 			comboDischarge.setText("None");
 			break;
-		case 1:
+		case TestStep.DISCHARGE_FAST:
 			comboDischarge.setText("Fast");
 			break;
-		case 2:
+		case TestStep.DISCHARGE_RAMP:
 			comboDischarge.setText("As Ramp");
 			break;
 		}
@@ -529,7 +529,7 @@ public class Nine5xGB_Edit {
 		settings.test_level=Double.parseDouble(textLevel.getText());
 		settings.test_frequency=Double.parseDouble(textFrequency.getText());
 		// Reads only the field that matches ramp_units, as last set by the radio listeners.
-		if(settings.ramp_units==1)
+		if(settings.ramp_units==TestStep.RAMP_IS_TIME)
 			settings.ramp_setting=Double.parseDouble(textRampTime.getText());
 		else
 			settings.ramp_setting=Double.parseDouble(textRampAmpsSec.getText());
@@ -538,13 +538,13 @@ public class Nine5xGB_Edit {
 		// Text that matches no entry leaves discharge_ramp_type unchanged.
 		switch(comboDischarge.getText()){
 		case "None":
-			settings.discharge_ramp_type=0;
+			settings.discharge_ramp_type=TestStep.DISCHARGE_NONE;
 			break;
 		case "Fast":
-			settings.discharge_ramp_type=1;
+			settings.discharge_ramp_type=TestStep.DISCHARGE_FAST;
 			break;
 		case "As Ramp":
-			settings.discharge_ramp_type=2;
+			settings.discharge_ramp_type=TestStep.DISCHARGE_RAMP;
 			break;
 		}
 		settings.maximum_drive=Double.parseDouble(textDriveLimit.getText());

@@ -9,7 +9,7 @@ public class Nine8xDCIR extends TestStep{
 	String id = "DCIR";
 	double test_voltage = 1000;
 	double charge_setting = 1.5;
-	int charge_units = 1;
+	int charge_units = RAMP_IS_TIME;
 	double dwell_time = 60.0;
 	double pre_check_delay = 0.0;
 	int end_on = DCIR_TERM_FAIL;
@@ -19,7 +19,7 @@ public class Nine8xDCIR extends TestStep{
 	double maximum_leakage_limit;
 	boolean use_min_load;
 	double zero_offset = 0.0;
-	int grounding  = 2;
+	int grounding  = GROUND_ISOLATED;
 
 	public Nine8xDCIR(){
 		leakage_check = TestStep.hipot_check_t.check_DC_Z;
@@ -62,7 +62,7 @@ public class Nine8xDCIR extends TestStep{
 		}
 		
 		double charge_time;
-		if(charge_units == 1)
+		if(charge_units == RAMP_IS_TIME)
 			charge_time = charge_setting;
 		else 
 			charge_time = test_voltage / charge_setting;
@@ -90,7 +90,7 @@ public class Nine8xDCIR extends TestStep{
                         + max + ","
                         + abortKeyword() + ","
                         + zero_offset + ","
-	                + (grounding == 2 ? "iso" : "gnd"))
+	                + (grounding == GROUND_ISOLATED ? "iso" : "gnd"))
 				.toString();
 		
 		return command;
@@ -159,7 +159,7 @@ public class Nine8xDCIR extends TestStep{
 					
 					double total_step_time;
 
-					if(charge_units == 1)
+					if(charge_units == RAMP_IS_TIME)
 						total_step_time = dwell_time + charge_setting;
 					else
 						total_step_time = dwell_time + test_voltage / charge_setting;
@@ -315,7 +315,7 @@ public class Nine8xDCIR extends TestStep{
 		case full_plus_charts_wide:
 		case full_plus_charts_tall:
 			rpt[1] = "Ramp: "
-			    + charge_setting + (charge_units == 1 ? "s" : "V/s");
+			    + charge_setting + (charge_units == RAMP_IS_TIME ? "s" : "V/s");
 			String lu = leakage_check == TestStep.hipot_check_t.check_DC_A ? "A" : "\u2126";
 			String min = SiTools.toString(minimum_leakage_limit, lu);
 			String max;
@@ -377,7 +377,7 @@ public class Nine8xDCIR extends TestStep{
 
 		default:
 			rpt[1] = "Ramp: "
-			    + charge_setting + (charge_units == 1 ? "s" : "V/s");
+			    + charge_setting + (charge_units == RAMP_IS_TIME ? "s" : "V/s");
 			String lu = leakage_check == TestStep.hipot_check_t.check_DC_A ? "A" : "\u2126";
 			String min = SiTools.toString(minimum_leakage_limit, lu);
 			String max;
@@ -400,7 +400,7 @@ public class Nine8xDCIR extends TestStep{
 			String settings[] = csv_data.split(",",-1);
 
 			test_voltage = Double.parseDouble(settings[1]);
-			charge_units = (settings[2].equals("Y") ? 1 : 2);
+			charge_units = (settings[2].equals("Y") ? RAMP_IS_TIME : RAMP_IS_RATE);
 			charge_setting = Double.parseDouble(settings[3]);
 			dwell_time = Double.parseDouble(settings[4]);
 			pre_check_delay = Double.parseDouble(settings[5]);
@@ -417,7 +417,7 @@ public class Nine8xDCIR extends TestStep{
 			no_maximum_limit = settings[12].equals("Y");
 			continue_on_failure = settings[16].equals("Y");
 			
-			grounding = settings[19].equals("Y") ? 1 : 2;
+			grounding = settings[19].equals("Y") ? GROUND_GROUNDED : GROUND_ISOLATED;
 
 			if(settings.length > 20)
 				name = settings[20];

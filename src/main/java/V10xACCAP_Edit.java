@@ -148,7 +148,7 @@ public class V10xACCAP_Edit {
 					// A radio button also fires widgetSelected when it loses selection, so the
 					// work is limited to the newly selected button.
 					if (source.getSelection()) {
-						settings.ramp_units=1; // time setting
+						settings.ramp_units=TestStep.RAMP_IS_TIME; // time setting
 						// Converts the current V/sec rate into the equivalent ramp time, so 1000 V
 						// at 250 V/sec gives 4.000 seconds. The rate is floored at 0.1 so a zero
 						// rate cannot divide to infinity, and 1000 V at 0 V/sec shows 10000.000.
@@ -180,7 +180,7 @@ public class V10xACCAP_Edit {
 					Button source = (Button) e.getSource();
 
 					if (source.getSelection()) {
-						settings.ramp_units=2; // Voltage/Sec setting
+						settings.ramp_units=TestStep.RAMP_IS_RATE; // Voltage/Sec setting
 						// The inverse conversion, so 1000 V over 4 s gives 250.000 V/sec. Time is
 						// floored at 0.001 s, so 1000 V over 0 s shows 1000000.000.
 						double t1,t2;
@@ -223,7 +223,7 @@ public class V10xACCAP_Edit {
 			// listeners' enable and disable work itself. Any ramp_units other than 1 is treated as
 			// volts/sec, which matches fetch. A ramp_setting of 0 divides to Infinity or NaN here
 			// rather than throwing.
-			if (settings.ramp_units==1) {
+			if (settings.ramp_units==TestStep.RAMP_IS_TIME) {
 				// In time mode ramp_setting holds seconds and the rate is derived, so 1000 V over
 				// 4 s shows 250.000.
 				textRampTime.setText(Double.toString(settings.ramp_setting));
@@ -298,9 +298,9 @@ public class V10xACCAP_Edit {
 			// discharge_ramp_type unchanged because unmatched text has no case. The combo is
 			// editable, so typed text can also go unmatched.
 			switch (settings.discharge_ramp_type) {
-				case 0: comboDischarge.setText("None"); break;
-				case 1: comboDischarge.setText("Fast"); break;
-				case 2: comboDischarge.setText("As Ramp"); break;
+				case TestStep.DISCHARGE_NONE: comboDischarge.setText("None"); break;
+				case TestStep.DISCHARGE_FAST: comboDischarge.setText("Fast"); break;
+				case TestStep.DISCHARGE_RAMP: comboDischarge.setText("As Ramp"); break;
 			}
 		}
 		
@@ -501,7 +501,7 @@ public class V10xACCAP_Edit {
 			btnDutGrounded.setText("DUT Grounded");
 			// Only grounding 1 checks the box. fetch writes back 1 or 2, so any other stored value
 			// becomes 2.
-			if (settings.grounding == 1) btnDutGrounded.setSelection(true);
+			if (settings.grounding == TestStep.GROUND_GROUNDED) btnDutGrounded.setSelection(true);
 		}
 		{
 			btnContinueOnFailure = new Button(grpOptions, SWT.CHECK);
@@ -522,7 +522,7 @@ public class V10xACCAP_Edit {
 			comboSense.setBounds(303, 23, 71, 23);
 			// Only hv_sense 1 shows Local and every other value shows Remote, which fetch then
 			// stores as 2. Unlisted typed text leaves hv_sense unchanged.
-			if (settings.hv_sense == 1) comboSense.setText("Local");
+			if (settings.hv_sense == TestStep.SENSE_LOCAL) comboSense.setText("Local");
 			else comboSense.setText("Remote");
 		}
 		{
@@ -565,7 +565,7 @@ public class V10xACCAP_Edit {
 		// Only the box that matches ramp_units is read. The radio listeners write ramp_units on
 		// the object passed to editor, not here, so handing fetch a different settings object can
 		// make it read the disabled box.
-		if (settings.ramp_units==1)
+		if (settings.ramp_units==TestStep.RAMP_IS_TIME)
 			settings.ramp_setting=Double.parseDouble(textRampTime.getText());
 		else
 			settings.ramp_setting=Double.parseDouble(textRampVoltsSec.getText());
@@ -574,9 +574,9 @@ public class V10xACCAP_Edit {
 		settings.dwell_time=Double.parseDouble(textDwellTime.getText());
 		settings.user_terminated=btnUser.getSelection();
 		switch (comboDischarge.getText()) {
-			case "None" : settings.discharge_ramp_type=0; break;
-			case "Fast" : settings.discharge_ramp_type=1; break;
-			case "As Ramp" : settings.discharge_ramp_type=2; break;
+			case "None" : settings.discharge_ramp_type=TestStep.DISCHARGE_NONE; break;
+			case "Fast" : settings.discharge_ramp_type=TestStep.DISCHARGE_FAST; break;
+			case "As Ramp" : settings.discharge_ramp_type=TestStep.DISCHARGE_RAMP; break;
 		}
 		settings.breakdown_limit=SiTools.toReal(textBreakdown.getText(), lblBreakdownMa.getText());
 		settings.minimum_capacitance_limit=SiTools.toReal(txtMinimumCap.getText(), lblMinimumCapPrefix.getText());
@@ -602,13 +602,13 @@ public class V10xACCAP_Edit {
 		
 		// The unchecked state is always written as 2.
 		if (btnDutGrounded.getSelection())
-			settings.grounding=1;
+			settings.grounding=TestStep.GROUND_GROUNDED;
 		else
-			settings.grounding=2;
+			settings.grounding=TestStep.GROUND_ISOLATED;
 		settings.continue_on_failure=btnContinueOnFailure.getSelection();
 		switch (comboSense.getText()) {
-			case "Local" : settings.hv_sense=1; break;
-			case "Remote" : settings.hv_sense=2; break;
+			case "Local" : settings.hv_sense=TestStep.SENSE_LOCAL; break;
+			case "Remote" : settings.hv_sense=TestStep.SENSE_REMOTE; break;
 		}
 		settings.inphs_lead_compensation=Double.parseDouble(textCompensationA.getText());
 		settings.quad_lead_compensation=Double.parseDouble(textCompensationB.getText());

@@ -12,14 +12,14 @@ public class V10xACW extends TestStep
 	 * 1 means ramp_setting is a time in seconds; any other value means a rate in volts per second.
 	 * The import maps "Y" to 1 and everything else to 2.
 	 */
-	int ramp_units=1;
+	int ramp_units=RAMP_IS_TIME;
 	double dwell_time=60.0;
 	boolean user_terminated=false;
 	double discharge_setting=1.5;
 	/**
 	 * Import maps "NONE" to 0, "FAST" to 1 and "AS RAMP" to 2.
 	 */
-	int discharge_ramp_type=1;
+	int discharge_ramp_type=DISCHARGE_FAST;
 	hipot_check_t leakage_check1=hipot_check_t.check_RMSA;
 	double minimum_leakage_limit1=0.0e-3;
 	double maximum_leakage_limit1=10.0e-3;
@@ -34,11 +34,11 @@ public class V10xACW extends TestStep
 	/**
 	 * 2 sends "iso" and any other value sends "gnd". The import sets 1 for "Y" and 2 otherwise.
 	 */
-	int grounding=2;
+	int grounding=GROUND_ISOLATED;
 	/**
 	 * 1 sends "local" and any other value sends "remote".
 	 */
-	int hv_sense=1;
+	int hv_sense=SENSE_LOCAL;
 
 	public String getType()
 	{
@@ -60,7 +60,7 @@ public class V10xACW extends TestStep
 		double ramp_time;
 		// The tester takes a ramp time, so a rate becomes voltage divided by rate. For example,
 		// 1000 V at 500 V/s gives 2 s.
-		if(ramp_units==1)
+		if(ramp_units==RAMP_IS_TIME)
 			ramp_time=ramp_setting;
 		else
 			ramp_time=test_voltage/ramp_setting;
@@ -79,7 +79,7 @@ public class V10xACW extends TestStep
 									checkKeyword(leakage_check2)+","+minimum_leakage_limit2+","+
 											(no_maximum_limit2?"":maximum_leakage_limit2)+","+
 									arc+","+dischargeKeyword(discharge_ramp_type)+","+abortKeyword()+","+
-									(use_ac30?"ext,":"int,")+(grounding==2?"iso,":"gnd,")+(hv_sense==1?"local":"remote");
+									(use_ac30?"ext,":"int,")+(grounding==GROUND_ISOLATED?"iso,":"gnd,")+(hv_sense==SENSE_LOCAL?"local":"remote");
 		// Compensation fields are appended only when one is nonzero, so a step without
 		// compensation keeps the shorter command.
 		if(inphs_lead_compensation!=0.0||quad_lead_compensation!=0.0)
@@ -222,7 +222,7 @@ public class V10xACW extends TestStep
 					total_step_time=9999;
 				else
 					total_step_time=dwell_time;
-				if(ramp_units==1)
+				if(ramp_units==RAMP_IS_TIME)
 					total_step_time+=ramp_setting;
 				else
 					total_step_time+=(test_voltage/ramp_setting);
@@ -456,7 +456,7 @@ public class V10xACW extends TestStep
 		case full_plus_charts_wide:
 		case full_plus_charts_tall:
 			do_arc*=5;
-			rpt[1]="Ramp: "+ramp_setting+(ramp_units==1?"s":"V/s")+
+			rpt[1]="Ramp: "+ramp_setting+(ramp_units==RAMP_IS_TIME?"s":"V/s")+
 										", Discharge: "+dischargeKeyword(discharge_ramp_type);
 			rpt[2]="Breakdown: "+SiTools.toString(rslts[5],"A")+" @ "+
 														SiTools.toString(rslts[3],"V")+
@@ -587,7 +587,7 @@ public class V10xACW extends TestStep
 		if(level!=ReportSettings.detail_level_t.brief)
 		{
 			do_arc*=5;
-			rpt[1]="Ramp: "+ramp_setting+(ramp_units==1?"s":"V/s")+
+			rpt[1]="Ramp: "+ramp_setting+(ramp_units==RAMP_IS_TIME?"s":"V/s")+
 										", Discharge: "+dischargeKeyword(discharge_ramp_type);
 			rpt[2]="Breakdown: "+SiTools.toString(breakdown_limit,"A")+" limit";
 			if(leakage_check1!=hipot_check_t.check_NONE)
@@ -685,7 +685,7 @@ public class V10xACW extends TestStep
 		String[] settings=csv_data.split(",");
 		test_voltage=Double.parseDouble(settings[1]);
 		test_frequency=Double.parseDouble(settings[2]);
-		ramp_units=(settings[3].equals("Y")?1:2);
+		ramp_units=(settings[3].equals("Y")?RAMP_IS_TIME:RAMP_IS_RATE);
 		ramp_setting=Double.parseDouble(settings[4]);
 		dwell_time=Double.parseDouble(settings[5]);
 		String discharge_text=settings[6];
@@ -693,13 +693,13 @@ public class V10xACW extends TestStep
 		switch(discharge_text)
 		{
 		case "AS RAMP":
-			discharge_ramp_type=2;
+			discharge_ramp_type=DISCHARGE_RAMP;
 			break;
 		case "FAST":
-			discharge_ramp_type=1;
+			discharge_ramp_type=DISCHARGE_FAST;
 			break;
 		case "NONE":
-			discharge_ramp_type=0;
+			discharge_ramp_type=DISCHARGE_NONE;
 			break;
 		}
 		breakdown_limit=Double.parseDouble(settings[7]);
@@ -754,7 +754,7 @@ public class V10xACW extends TestStep
 		arc_settings.arc_detection_limit=Integer.valueOf(settings[19]);
 		arc_settings.arc_detection_period=Integer.valueOf(settings[20]);
 		continue_on_failure=settings[21].equals("Y");
-		grounding=settings[22].equals("Y")?1:2;
+		grounding=settings[22].equals("Y")?GROUND_GROUNDED:GROUND_ISOLATED;
 		use_ac30=settings[23].equals("Y");
 		// The name is optional. Without field 24 the current name stays.
 		if(settings.length>24)

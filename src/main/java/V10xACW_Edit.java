@@ -288,7 +288,7 @@ public class V10xACW_Edit {
 				if (source.getSelection()) {
 					// Switching the radio writes ramp_units straight into settings. fetch relies
 					// on it to decide which ramp field holds the stored value.
-					settings.ramp_units = 1;
+					settings.ramp_units = TestStep.RAMP_IS_TIME;
 					// Ramp time is level divided by volts per second, with the rate held at a
 					// minimum of 0.1 so the division stays finite. For example, 1500 V at 0.1 V/s
 					// gives 15000.000 s.
@@ -314,7 +314,7 @@ public class V10xACW_Edit {
 			public void widgetSelected(SelectionEvent e) {
 				Button source = (Button) e.getSource();
 				if (source.getSelection()) {
-					settings.ramp_units = 2;
+					settings.ramp_units = TestStep.RAMP_IS_RATE;
 					// Volts per second is level divided by ramp time, with the time held at a
 					// minimum of 0.001 s. For example, 1000 V over 2 s gives 500.000 V/s.
 					double t1 = SiTools.safeParse(textLevel.getText());
@@ -349,7 +349,7 @@ public class V10xACW_Edit {
 
 		// ramp_setting is in seconds when ramp_units is 1 and in volts per second otherwise. The
 		// other field is derived from the test voltage and is for display only.
-		if (settings.ramp_units == 1) {
+		if (settings.ramp_units == TestStep.RAMP_IS_TIME) {
 			textRampTime.setText(Double.toString(settings.ramp_setting));
 		    textRampVoltsSec.setText(df3.format(settings.test_voltage / settings.ramp_setting));
 			textRampVoltsSec.setEnabled(false);
@@ -418,9 +418,9 @@ public class V10xACW_Edit {
 		// A stored value outside 0 to 2 leaves the combo blank. fetch then matches no case and
 		// leaves discharge_ramp_type unchanged.
 		switch (settings.discharge_ramp_type) {
-		case 0:  comboDischarge.setText("None"); 	 break;
-		case 1:  comboDischarge.setText("Fast"); 	 break;
-		case 2:  comboDischarge.setText("As Ramp"); break;
+		case TestStep.DISCHARGE_NONE:  comboDischarge.setText("None"); 	 break;
+		case TestStep.DISCHARGE_FAST:  comboDischarge.setText("Fast"); 	 break;
+		case TestStep.DISCHARGE_RAMP:  comboDischarge.setText("As Ramp"); break;
 		}
 			
 		Group grpLimits = new Group(edit_space, SWT.NONE);
@@ -772,7 +772,7 @@ public class V10xACW_Edit {
 		btnDutGrounded.setText("DUT Grounded");
 		// Only a stored 1 shows as grounded. fetch always writes back 1 or 2, so any other stored
 		// value becomes 2 after editing.
-		if (settings.grounding == 1) {
+		if (settings.grounding == TestStep.GROUND_GROUNDED) {
 			btnDutGrounded.setSelection(true);
 		}
 		
@@ -794,7 +794,7 @@ public class V10xACW_Edit {
 		comboSense.setBounds(303, 23, 71, 23);
 		// Only 1 shows as Local and every other value shows as Remote. fetch writes 1 or 2, and
 		// leaves hv_sense unchanged if the combo text matches neither.
-		if (settings.hv_sense == 1) {
+		if (settings.hv_sense == TestStep.SENSE_LOCAL) {
 			comboSense.setText("Local");
 		}
 		else {
@@ -835,7 +835,7 @@ public class V10xACW_Edit {
 		settings.test_voltage = Double.parseDouble(textLevel.getText());
 		settings.test_frequency = Double.parseDouble(textFrequency.getText());
 		// Only the field chosen by ramp_units is stored; the derived one is discarded.
-		if (settings.ramp_units == 1) {
+		if (settings.ramp_units == TestStep.RAMP_IS_TIME) {
 			settings.ramp_setting = Double.parseDouble(textRampTime.getText());
 		}
 		else {
@@ -848,9 +848,9 @@ public class V10xACW_Edit {
 		
 		// Text that matches no item leaves discharge_ramp_type as it was.
 		switch (comboDischarge.getText()) {
-		case "None": settings.discharge_ramp_type = 0; break;
-		case "Fast": settings.discharge_ramp_type = 1; break;
-		case "As Ramp": settings.discharge_ramp_type = 2; break;
+		case "None": settings.discharge_ramp_type = TestStep.DISCHARGE_NONE; break;
+		case "Fast": settings.discharge_ramp_type = TestStep.DISCHARGE_FAST; break;
+		case "As Ramp": settings.discharge_ramp_type = TestStep.DISCHARGE_RAMP; break;
 		}
 
 		// The breakdown text is scaled by whichever prefix the label shows at the time of the
@@ -880,14 +880,14 @@ public class V10xACW_Edit {
 		
 		settings.continue_on_failure = btnContinueOnFailure.getSelection();
 		if (btnDutGrounded.getSelection()) {
-			settings.grounding = 1;
+			settings.grounding = TestStep.GROUND_GROUNDED;
 		}
 		else {
-			settings.grounding = 2;
+			settings.grounding = TestStep.GROUND_ISOLATED;
 		}
 		switch (comboSense.getText()) {
-		case "Local":  settings.hv_sense = 1; break;
-		case "Remote": settings.hv_sense = 2; break;
+		case "Local":  settings.hv_sense = TestStep.SENSE_LOCAL; break;
+		case "Remote": settings.hv_sense = TestStep.SENSE_REMOTE; break;
 		}
 		settings.inphs_lead_compensation = Double.parseDouble(textCompensationA.getText());
 		settings.quad_lead_compensation = Double.parseDouble(textCompensationB.getText());

@@ -11,8 +11,8 @@ public class V10xBRKDN extends TestStep
     double    minimum_breakdown_voltage = 500.0; // Volts
     double    maximum_breakdown_voltage = 600.0; // Volts
 
-    int grounding = 2; // 1 = grounded, 2 = isolated
-    int hv_sense = 1; // 1 = local, 2 = remote
+    int grounding = GROUND_ISOLATED; // 1 = grounded, 2 = isolated
+    int hv_sense = SENSE_LOCAL; // 1 = local, 2 = remote
     @Override
     public String getType()
     {
@@ -45,8 +45,8 @@ public class V10xBRKDN extends TestStep
         + minimum_breakdown_voltage + "," 
         + maximum_breakdown_voltage + ","
         + abortKeyword()+ ","
-        + (grounding == 2 ? "iso," : "gnd,")
-        + (hv_sense == 1 ? "local" : "remote")
+        + (grounding == GROUND_ISOLATED ? "iso," : "gnd,")
+        + (hv_sense == SENSE_LOCAL ? "local" : "remote")
         ;
 
         return command;
@@ -236,7 +236,7 @@ public class V10xBRKDN extends TestStep
         continue_on_failure = settings[5].equals("Y");
         // "Y" marks a grounded DUT (1); anything else gives isolated (2).
         grounding = settings[6].equals("Y") ?
-        1 : 2;
+        GROUND_GROUNDED : GROUND_ISOLATED;
 
         if (settings.length > 7)
             name = settings[7];

@@ -137,7 +137,7 @@ public class V10xBRKDN_Edit
         btnDutGrounded.setToolTipText("Set when the DUT is grounded, (only valid if option HSS or HSS-2 is fitted).");
         btnDutGrounded.setText("DUT Grounded");
         btnDutGrounded.setBounds(160, 25, 121, 16);
-        if (settings.grounding == 1) // grounded
+        if (settings.grounding == TestStep.GROUND_GROUNDED) // grounded
             btnDutGrounded.setSelection(true);
         
         lblSense = new Label(grpOptions, SWT.NONE);
@@ -152,7 +152,7 @@ public class V10xBRKDN_Edit
             {"Local", "Remote"});
         comboSense.setBounds(320, 23, 71, 23);
         // Any sense value other than 1 is shown as Remote.
-        if (settings.hv_sense == 1) // local
+        if (settings.hv_sense == TestStep.SENSE_LOCAL) // local
             comboSense.setText("Local");
         else
             comboSense.setText("Remote");
@@ -181,9 +181,9 @@ public class V10xBRKDN_Edit
         // Checked stores grounded (1) and unchecked stores isolated (2), which addStep sends as
         // "iso".
         if (btnDutGrounded.getSelection())
-             settings.grounding = 1; // grounded
+             settings.grounding = TestStep.GROUND_GROUNDED; // grounded
         else
-             settings.grounding = 2; // isolated
+             settings.grounding = TestStep.GROUND_ISOLATED; // isolated
 
         settings.continue_on_failure = btnContinueOnFailure.getSelection();
         
@@ -191,10 +191,10 @@ public class V10xBRKDN_Edit
         switch(comboSense.getText())
         {
             case "Local":
-                settings.hv_sense = 1;
+                settings.hv_sense = TestStep.SENSE_LOCAL;
                 break;
             case "Remote":
-                settings.hv_sense = 2;
+                settings.hv_sense = TestStep.SENSE_REMOTE;
                 break;
         }
     }

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 // IR step with the end-on condition after the delay, and is headed DCIR.
 public class V10xDCIR extends V10xDCW
 {
-	int end_on = 1; // 0 Pass, 1 Fail, 2 Time, 3 Steady
+	int end_on = Nine8xDCIR.DCIR_TERM_FAIL; // 0 Pass, 1 Fail, 2 Time, 3 Steady
 
 	public V10xDCIR()
 	{
@@ -61,7 +61,7 @@ public class V10xDCIR extends V10xDCW
 		String[] settings = csv_data.split(",");
 
 		test_voltage = Double.parseDouble(settings[1]);
-		ramp_units = settings[2].equals("Y") ? 1 : 2;
+		ramp_units = settings[2].equals("Y") ? RAMP_IS_TIME : RAMP_IS_RATE;
 		ramp_setting = Double.parseDouble(settings[3]);
 		dwell_time = Double.parseDouble(settings[4]);
 		pre_check_delay = Double.parseDouble(settings[5]);
@@ -72,7 +72,7 @@ public class V10xDCIR extends V10xDCW
 		no_maximum_limit = settings[12].equals("Y");
 
 		continue_on_failure = settings[16].equals("Y");
-		grounding = settings[19].equals("Y") ? 1 : 2;
+		grounding = settings[19].equals("Y") ? GROUND_GROUNDED : GROUND_ISOLATED;
 		if (settings.length > 20)
 		{
 			name = settings[20];

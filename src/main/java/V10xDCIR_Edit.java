@@ -205,7 +205,7 @@ public class V10xDCIR_Edit
 				{
 					// ramp_units 1 means ramp_setting is a time in seconds. 2 means it is a rate
 					// in volts/second.
-					settings.ramp_units = 1;
+					settings.ramp_units = TestStep.RAMP_IS_TIME;
 					double level = SiTools.safeParse(textLevel.getText());
 					double voltsSec = SiTools.safeParse(textRampVoltsSec.getText());
 
@@ -238,7 +238,7 @@ public class V10xDCIR_Edit
 
 				if (source.getSelection())
 				{
-					settings.ramp_units = 2;
+					settings.ramp_units = TestStep.RAMP_IS_RATE;
 					double level = SiTools.safeParse(textLevel.getText());
 					double time = SiTools.safeParse(textRampTime.getText());
 
@@ -278,7 +278,7 @@ public class V10xDCIR_Edit
 
 		// ramp_setting is held in whichever unit ramp_units names. The other field is derived from
 		// the test voltage so that switching units starts from a consistent pair.
-		if (settings.ramp_units == 1)
+		if (settings.ramp_units == TestStep.RAMP_IS_TIME)
 		{
 			textRampTime.setText(Double.toString(settings.ramp_setting));
 			textRampVoltsSec.setText(df3.format(settings.test_voltage / settings.ramp_setting));
@@ -365,19 +365,19 @@ public class V10xDCIR_Edit
 		// other value leaves the combo blank, and fetch then leaves end_on unchanged.
 		switch (settings.end_on)
 		{
-			case 0:
+			case Nine8xDCIR.DCIR_TERM_PASS:
 				comboEndOn.setText("Pass");
 				break;
 
-			case 1:
+			case Nine8xDCIR.DCIR_TERM_FAIL:
 				comboEndOn.setText("Fail");
 				break;
 
-			case 2:
+			case Nine8xDCIR.DCIR_TERM_TIME:
 				comboEndOn.setText("Time");
 				break;
 
-			case 3:
+			case Nine8xDCIR.DCIR_TERM_STDY:
 				comboEndOn.setText("Steady");
 				break;
 		}
@@ -394,15 +394,15 @@ public class V10xDCIR_Edit
 		// The order 0 None, 1 Fast, 2 As Ramp must match fetch.
 		switch (settings.discharge_ramp_type)
 		{
-			case 0:
+			case TestStep.DISCHARGE_NONE:
 				comboDischarge.setText("None");
 				break;
 
-			case 1:
+			case TestStep.DISCHARGE_FAST:
 				comboDischarge.setText("Fast");
 				break;
 
-			case 2:
+			case TestStep.DISCHARGE_RAMP:
 				comboDischarge.setText("As Ramp");
 				break;
 		}
@@ -702,7 +702,7 @@ public class V10xDCIR_Edit
 		btnDutGrounded.setText("DUT Grounded");
 
 		// grounding 1 means grounded. fetch writes 2 for anything else.
-		if (settings.grounding == 1)
+		if (settings.grounding == TestStep.GROUND_GROUNDED)
 		{
 			btnDutGrounded.setSelection(true);
 		}
@@ -727,7 +727,7 @@ public class V10xDCIR_Edit
 		comboSense.setBounds(298, 23, 71, 23);
 
 		// hv_sense 1 shows Local, and every other value shows Remote. fetch writes 1 or 2.
-		if (settings.hv_sense == 1)
+		if (settings.hv_sense == TestStep.SENSE_LOCAL)
 		{
 			comboSense.setText("Local");
 		}
@@ -768,7 +768,7 @@ public class V10xDCIR_Edit
 		settings.breakdown_limit = SiTools.toReal(textBreakdown.getText(), lblBreakdownMa.getText());
 
 		// Only the field for the selected ramp unit is read. The other field is display only.
-		if (settings.ramp_units == 1)
+		if (settings.ramp_units == TestStep.RAMP_IS_TIME)
 		{
 			settings.ramp_setting = Double.parseDouble(textRampTime.getText());
 		}
@@ -782,15 +782,15 @@ public class V10xDCIR_Edit
 		switch (comboDischarge.getText())
 		{
 			case "None":
-				settings.discharge_ramp_type = 0;
+				settings.discharge_ramp_type = TestStep.DISCHARGE_NONE;
 				break;
 				
 			case "Fast":
-				settings.discharge_ramp_type = 1;
+				settings.discharge_ramp_type = TestStep.DISCHARGE_FAST;
 				break;
 				
 			case "As Ramp":
-				settings.discharge_ramp_type = 2;
+				settings.discharge_ramp_type = TestStep.DISCHARGE_RAMP;
 				break;
 		}
 
@@ -801,19 +801,19 @@ public class V10xDCIR_Edit
 		switch (comboEndOn.getText())
 		{
 			case "Pass":
-				settings.end_on = 0;
+				settings.end_on = Nine8xDCIR.DCIR_TERM_PASS;
 				break;
 				
 			case "Fail":
-				settings.end_on = 1;
+				settings.end_on = Nine8xDCIR.DCIR_TERM_FAIL;
 				break;
 				
 			case "Time":
-				settings.end_on = 2;
+				settings.end_on = Nine8xDCIR.DCIR_TERM_TIME;
 				break;
 				
 			case "Steady":
-				settings.end_on = 3;
+				settings.end_on = Nine8xDCIR.DCIR_TERM_STDY;
 				break;
 		}
 
@@ -871,11 +871,11 @@ public class V10xDCIR_Edit
 
 		if (btnDutGrounded.getSelection())
 		{
-			settings.grounding = 1;
+			settings.grounding = TestStep.GROUND_GROUNDED;
 		}
 		else
 		{
-			settings.grounding = 2;
+			settings.grounding = TestStep.GROUND_ISOLATED;
 		}
 
 		settings.continue_on_failure = btnContinueOnFailure.getSelection();
@@ -883,11 +883,11 @@ public class V10xDCIR_Edit
 		switch (comboSense.getText())
 		{
 			case "Local":
-				settings.hv_sense = 1;
+				settings.hv_sense = TestStep.SENSE_LOCAL;
 				break;
 				
 			case "Remote":
-				settings.hv_sense = 2;
+				settings.hv_sense = TestStep.SENSE_REMOTE;
 				break;
 		}
 

@@ -17,8 +17,8 @@ public class V10xDCW extends TestStep
 		use_min_load = false;
 		minimum_load = 0.0;
 		arc_settings = new ArcSettings();
-		grounding = 2;
-		hv_sense = 1;
+		grounding = GROUND_ISOLATED;
+		hv_sense = SENSE_LOCAL;
 		lead_compensation = 0.0;
 	}
 
@@ -26,14 +26,14 @@ public class V10xDCW extends TestStep
 	double breakdown_limit = 0.015; // Amps
 
 	double ramp_setting = 1.5;
-	int ramp_units = 1; // 1 means ramp_setting is in seconds, 2 means it is Volts per second
+	int ramp_units = RAMP_IS_TIME; // 1 means ramp_setting is in seconds, 2 means it is Volts per second
 	double dwell_time;
 	boolean user_terminated;
 
 	double pre_check_delay;
 
 	double discharge_setting = 1.5;
-	int discharge_ramp_type = 1; // 1 means FAST, 2 means ramp rate is “AS RAMP”, 0 means “NONE”
+	int discharge_ramp_type = DISCHARGE_FAST; // 1 means FAST, 2 means ramp rate is “AS RAMP”, 0 means “NONE”
 	boolean enable_leakage_checking;
 	boolean no_maximum_limit;
 	hipot_check_t leakage_check;
@@ -75,7 +75,7 @@ public class V10xDCW extends TestStep
 		V10xTesterSettings my_settings = (V10xTesterSettings)settings;
 		double ramp_time;
 
-		if (ramp_units == 1)
+		if (ramp_units == RAMP_IS_TIME)
 		{
 			ramp_time = ramp_setting;
 		}
@@ -131,7 +131,7 @@ public class V10xDCW extends TestStep
 				  ramp_time + "," + (user_terminated ? "" : dwell_time) + "," + pre_check_delay + "," + checkKeyword(leakage_check) + "," +
 				  min + "," + max + "," + arc + "," + dischargeKeyword(discharge_ramp_type) + "," + abortKeyword() + "," +
 				  ((my_settings.enable_dc_min_load && use_min_load) ? minimum_load : "") + "," +
-				  (grounding == 2 ?  "iso," : "gnd,") + (hv_sense == 1 ? "local" : "remote");
+				  (grounding == GROUND_ISOLATED ?  "iso," : "gnd,") + (hv_sense == SENSE_LOCAL ? "local" : "remote");
 
 		// Lead compensation is a trailing field, appended only when nonzero.
 		if (lead_compensation != 0.0)
@@ -228,7 +228,7 @@ public class V10xDCW extends TestStep
 				// progress creeps up slowly.
 				double total_step_time = (user_terminated ? 9999 : dwell_time);
 
-				if (ramp_units == 1)
+				if (ramp_units == RAMP_IS_TIME)
 				{
 					total_step_time += ramp_setting;
 				}
@@ -431,7 +431,7 @@ public class V10xDCW extends TestStep
 				// do_arc becomes the index of the arc line, which is the last slot: 4 here and 3
 				// for a normal report.
 				do_arc *= 4;
-				rpt[1] = "Ramp: " + ramp_setting + (ramp_units == 1 ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
+				rpt[1] = "Ramp: " + ramp_setting + (ramp_units == RAMP_IS_TIME ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
 				rpt[2] = "Breakdown: " + SiTools.toString(rslts[5], "A") + " @ " + SiTools.toString(rslts[3], "V") + " (" + SiTools.toString(breakdown_limit, "A") + " limit)";
 
 				if (enable_leakage_checking)
@@ -560,7 +560,7 @@ public class V10xDCW extends TestStep
 		{
 			do_arc *= 4;
 
-			rpt[1] = "Ramp: " + ramp_setting + (ramp_units == 1 ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
+			rpt[1] = "Ramp: " + ramp_setting + (ramp_units == RAMP_IS_TIME ? "s" : "V/s") + ", Discharge: " + dischargeKeyword(discharge_ramp_type);
 			rpt[2] = "Breakdown: " + SiTools.toString(breakdown_limit, "A") + " limit";
 
 			if (enable_leakage_checking)
@@ -609,7 +609,7 @@ public class V10xDCW extends TestStep
 		test_voltage = Double.parseDouble(settings[1]);
 
 		// "Y" means the ramp is given in seconds; any other value means V/s.
-		ramp_units = settings[2].equals("Y") ? 1 : 2;
+		ramp_units = settings[2].equals("Y") ? RAMP_IS_TIME : RAMP_IS_RATE;
 		ramp_setting = Double.parseDouble(settings[3]);
 
 		dwell_time = Double.parseDouble(settings[4]);
@@ -619,9 +619,9 @@ public class V10xDCW extends TestStep
 		// Any unknown discharge text leaves the current discharge type unchanged.
 		switch (settings[6])
 		{
-			case "FAST": discharge_ramp_type = 1; break;
-			case "AS RAMP": discharge_ramp_type = 2; break;
-			case "NONE":  discharge_ramp_type = 0; break;
+			case "FAST": discharge_ramp_type = DISCHARGE_FAST; break;
+			case "AS RAMP": discharge_ramp_type = DISCHARGE_RAMP; break;
+			case "NONE":  discharge_ramp_type = DISCHARGE_NONE; break;
 		}
 
 		breakdown_limit = Double.parseDouble(settings[7]);
@@ -644,7 +644,7 @@ public class V10xDCW extends TestStep
 		minimum_load = Double.parseDouble(settings[17]) / 1000000;
 
 		// "Y" selects Ground (1); anything else selects Floating (2).
-		grounding = settings[18].equals("Y") ? 1 : 2;
+		grounding = settings[18].equals("Y") ? GROUND_GROUNDED : GROUND_ISOLATED;
 		// The step name is optional and is read only when a twentieth field is present.
 		if (settings.length > 19)
 		{

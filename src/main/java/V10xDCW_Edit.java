@@ -201,7 +201,7 @@ public class V10xDCW_Edit
 			    // the one that gains it, so only the newly selected button acts.
 			    if (source.getSelection())
 			    {
-			    	settings.ramp_units = 1;
+			    	settings.ramp_units = TestStep.RAMP_IS_TIME;
 			    	// Derives the ramp time from the level and the current rate. The rate is
 			    	// floored at 0.1 V/s so a zero rate cannot divide by zero; at that floor, 1000
 			    	// V gives 10000.000 seconds.
@@ -229,7 +229,7 @@ public class V10xDCW_Edit
 		    	Button source = (Button)e.getSource();
 			    if (source.getSelection())
 			    {
-			    	settings.ramp_units = 2;
+			    	settings.ramp_units = TestStep.RAMP_IS_RATE;
 			    	// The same conversion the other way. The time is floored at 1 ms, so 1000 V
 			    	// gives at most 1000000.000 V/sec.
 			    	double t1 = SiTools.safeParse(textLevel.getText());
@@ -266,7 +266,7 @@ public class V10xDCW_Edit
         // ramp_units 1 means ramp_setting holds seconds. Any other value means it holds volts per
         // second. The other field is derived from test_voltage; for example, 1000 V with a 10 s
         // ramp shows 100.000 V/sec.
-        if (settings.ramp_units == 1)
+        if (settings.ramp_units == TestStep.RAMP_IS_TIME)
         {
         	textRampTime.setText(Double.toString(settings.ramp_setting));
         	textRampVoltsSec.setText(df3.format(settings.test_voltage/settings.ramp_setting));
@@ -347,17 +347,17 @@ public class V10xDCW_Edit
         // the combo blank, and fetch then keeps the stored value.
         switch (settings.discharge_ramp_type)
         {
-            case 0:
+            case TestStep.DISCHARGE_NONE:
             {
             	comboDischarge.setText("None");
             	break;
             }
-            case 1:
+            case TestStep.DISCHARGE_FAST:
             {
             	comboDischarge.setText("Fast");
             	break;
             }
-            case 2:
+            case TestStep.DISCHARGE_RAMP:
             {
             	comboDischarge.setText("As Ramp");
             	break;
@@ -668,7 +668,7 @@ public class V10xDCW_Edit
         btnDutGrounded.setBounds(150, 25, 99, 16);
         btnDutGrounded.setText("DUT Grounded");
         // grounding 1 means grounded; fetch writes 2 when the box is clear.
-        if (settings.grounding == 1)
+        if (settings.grounding == TestStep.GROUND_GROUNDED)
         	btnDutGrounded.setSelection(true);
         
         btnContinueOnFailure = new Button(grpOptions,SWT.CHECK);
@@ -687,7 +687,7 @@ public class V10xDCW_Edit
         comboSense.setItems(new String[] {"Local", "Remote"});
         comboSense.setBounds(298, 23, 71, 23);
         // hv_sense 1 is local sensing; any other stored value is shown as Remote.
-        if (settings.hv_sense == 1)
+        if (settings.hv_sense == TestStep.SENSE_LOCAL)
         	comboSense.setText("Local");
         else
         	comboSense.setText("Remote");
@@ -720,20 +720,20 @@ public class V10xDCW_Edit
 		settings.test_voltage = Double.parseDouble(textLevel.getText());
 		settings.breakdown_limit = SiTools.toReal(textBreakdown.getText(), lblBreakdownMa.getText());
 		// Only the field matching the chosen units is stored; the other was derived for display.
-		if (settings.ramp_units == 1)
+		if (settings.ramp_units == TestStep.RAMP_IS_TIME)
 			settings.ramp_setting = Double.parseDouble(textRampTime.getText());
 		else
 			settings.ramp_setting = Double.parseDouble(textRampVoltsSec.getText());
 		// Text matching no entry leaves discharge_ramp_type as it was.
 		switch (comboDischarge.getText()) {
 			case "None":
-				settings.discharge_ramp_type = 0;
+				settings.discharge_ramp_type = TestStep.DISCHARGE_NONE;
 				break;
 			case "Fast":
-				settings.discharge_ramp_type = 1;
+				settings.discharge_ramp_type = TestStep.DISCHARGE_FAST;
 				break;
 			case "As Ramp":
-				settings.discharge_ramp_type = 2;
+				settings.discharge_ramp_type = TestStep.DISCHARGE_RAMP;
 				break;
 		}
 		settings.dwell_time = Double.parseDouble(textDwellTime.getText());
@@ -780,17 +780,17 @@ public class V10xDCW_Edit
 	    }
 		
 		if (btnDutGrounded.getSelection())
-        	settings.grounding = 1;
+        	settings.grounding = TestStep.GROUND_GROUNDED;
         else
-        	settings.grounding = 2;
+        	settings.grounding = TestStep.GROUND_ISOLATED;
 		
 		settings.continue_on_failure = btnContinueOnFailure.getSelection();
         
 		// Other text leaves hv_sense unchanged.
 		switch (comboSense.getText()) {
-			case "Local":  settings.hv_sense = 1;
+			case "Local":  settings.hv_sense = TestStep.SENSE_LOCAL;
 				break;
-			case "Remote": settings.hv_sense = 2;
+			case "Remote": settings.hv_sense = TestStep.SENSE_REMOTE;
 				break;
 		}
 		

@@ -8,17 +8,17 @@ public class V10xGB extends TestStep {
   double test_frequency = 60;
   double maximum_drive = 8.0;
   double ramp_setting = 1.0;
-  int ramp_units = 1;
+  int ramp_units = RAMP_IS_TIME;
   double dwell_time = 10.0;
   boolean user_terminated = false;
   double discharge_setting = 2.0;
-  int discharge_ramp_type = 1;
+  int discharge_ramp_type = DISCHARGE_FAST;
   hipot_check_t test_check = hipot_check_t.check_RMSO;
   double minimum_limit = 0.0;
   double maximum_limit = 0.1;
   double fund_inphs_lead_compensation = 0.0;
   double quad_lead_compensation = 0.0;
-  int compensation_mode = 1;
+  int compensation_mode = COMPENSATE_GB_RMS;
     
   public String getType () {
     return id;
@@ -42,7 +42,7 @@ public class V10xGB extends TestStep {
       test_frequency+","+
       maximum_drive+","+
       
-      (ramp_units==1 ? ramp_setting : test_level/ramp_setting)+","+
+      (ramp_units==RAMP_IS_TIME ? ramp_setting : test_level/ramp_setting)+","+
       
       (user_terminated ? "" : dwell_time)+","+
       
@@ -55,10 +55,10 @@ public class V10xGB extends TestStep {
 
     // Compensation fields are appended only when nonzero: one value in mode 1, in-phase plus quad
     // in mode 2, none for any other mode.
-    if(compensation_mode == 1 && fund_inphs_lead_compensation != 0)
+    if(compensation_mode == COMPENSATE_GB_RMS && fund_inphs_lead_compensation != 0)
       command = command+","+fund_inphs_lead_compensation;
 
-    else if(compensation_mode == 2 && (fund_inphs_lead_compensation != 0 || quad_lead_compensation != 0))
+    else if(compensation_mode == COMPENSATE_GB_DUAL && (fund_inphs_lead_compensation != 0 || quad_lead_compensation != 0))
       command = 
         command+","+
         fund_inphs_lead_compensation+","+
@@ -136,7 +136,7 @@ public class V10xGB extends TestStep {
         // 10 s and a 1 s ramp the total is 11 s, so 5500 ms elapsed gives 50%.
         double total_step_time=
           (user_terminated ? 9999 : dwell_time)+
-          (ramp_units==1 ? ramp_setting : (test_level/ramp_setting));
+          (ramp_units==RAMP_IS_TIME ? ramp_setting : (test_level/ramp_setting));
         
         double percent = ((100.0*elapsed)/(total_step_time*1000.0));
         result.progress = (int)percent;
@@ -238,7 +238,7 @@ public class V10xGB extends TestStep {
     case full: 
     case full_plus_charts_wide: 
     case full_plus_charts_tall: 
-      rpt[1]="Ramp: "+ramp_setting+(ramp_units==1 ? "s" : "A/s")+
+      rpt[1]="Ramp: "+ramp_setting+(ramp_units==RAMP_IS_TIME ? "s" : "A/s")+
         ", Discharge: "+dischargeKeyword(discharge_ramp_type);
 
       rpt[2]=cl+" Load: "+SiTools.toString(Float.parseFloat(rslts[8]),cu)+" to "+SiTools.toString(Float.parseFloat(rslts[7]),cu)+
@@ -279,14 +279,14 @@ public class V10xGB extends TestStep {
     }
 
     if (level != ReportSettings.detail_level_t.brief) {
-      rpt[1]="Ramp: "+ramp_setting+(ramp_units==1 ? "s" : "A/s")+
+      rpt[1]="Ramp: "+ramp_setting+(ramp_units==RAMP_IS_TIME ? "s" : "A/s")+
         ", Discharge: "+dischargeKeyword(discharge_ramp_type);
 
       rpt[2]=cl+" Load: "+SiTools.toString(minimum_limit,cu)+" to "+SiTools.toString(maximum_limit,cu);
 
       // Mode 1 has a single offset labelled RMS; any other mode shows both the in-phase and quad
       // offsets.
-      if(compensation_mode == 1) {
+      if(compensation_mode == COMPENSATE_GB_RMS) {
         if (fund_inphs_lead_compensation != 0)
            rpt[2] += " (RMS offset: "+fund_inphs_lead_compensation+"\u2126)";
       } else	if (fund_inphs_lead_compensation != 0 || quad_lead_compensation != 0)
@@ -303,17 +303,17 @@ public class V10xGB extends TestStep {
     maximum_drive = Double.parseDouble(settings[3]);
     // "Y" means the ramp is given in seconds (units 1); anything else is treated as a rate (units
     // 2).
-    ramp_units =  (settings[4].equals("Y") ? 1 : 2);
+    ramp_units =  (settings[4].equals("Y") ? RAMP_IS_TIME : RAMP_IS_RATE);
     ramp_setting = Double.parseDouble(settings[5]);
     dwell_time = Double.parseDouble(settings[6]);
     // An unknown keyword leaves the previous discharge type, as does an unknown check keyword
     // below.
     switch (settings[7]) {
-    case "NONE": discharge_ramp_type = 0;
+    case "NONE": discharge_ramp_type = DISCHARGE_NONE;
       break;
-    case "FAST": discharge_ramp_type = 1;
+    case "FAST": discharge_ramp_type = DISCHARGE_FAST;
       break;
-    case "AS RAMP": discharge_ramp_type = 2;
+    case "AS RAMP": discharge_ramp_type = DISCHARGE_RAMP;
       break;
     }
     switch (settings[8]) {

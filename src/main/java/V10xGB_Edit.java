@@ -266,7 +266,7 @@ public class V10xGB_Edit {
 	               {		        
 	        		// Set before the fields swap so fetch() reads ramp_setting from the box that
 	        		// is now enabled.
-	        		settings.ramp_units = 1;
+	        		settings.ramp_units = TestStep.RAMP_IS_TIME;
 	        		
 	        		// Update the time for the ramp
 	        		double t1 = SiTools.safeParse(textLevel.getText());
@@ -297,7 +297,7 @@ public class V10xGB_Edit {
 	          if (source.getSelection())
 	               {		        
 		        		// Rate mode, ramp_units = 2. The rate is derived from the current time.
-		        		settings.ramp_units = 2;
+		        		settings.ramp_units = TestStep.RAMP_IS_RATE;
 		        		
 		        		// Update the rate for the ramp
 						double t1 = SiTools.safeParse(textLevel.getText());
@@ -338,7 +338,7 @@ public class V10xGB_Edit {
 		lblRampAsec.setBounds(143, 51, 55, 15);
 
 		// Set according to selected ramp mode
-		if (settings.ramp_units == 1) {
+		if (settings.ramp_units == TestStep.RAMP_IS_TIME) {
 			textRampTime.setText(Double.toString(settings.ramp_setting));
 			textRampAmpsSec.setText(df3.format(settings.test_level / settings.ramp_setting));
 			// Enable proper components
@@ -411,11 +411,11 @@ public class V10xGB_Edit {
 		// Only 0, 1 and 2 have items. Any other value leaves the combo blank, and fetch() then
 		// leaves discharge_ramp_type unchanged.
 		switch (settings.discharge_ramp_type) {
-		case 0 : comboDischarge.setText("None");
+		case TestStep.DISCHARGE_NONE : comboDischarge.setText("None");
 				 break;
-		case 1 : comboDischarge.setText("Fast");
+		case TestStep.DISCHARGE_FAST : comboDischarge.setText("Fast");
 				 break;
-		case 2 : comboDischarge.setText("As Ramp");
+		case TestStep.DISCHARGE_RAMP : comboDischarge.setText("As Ramp");
 				 break;
 		}
 		
@@ -557,7 +557,7 @@ public class V10xGB_Edit {
 		});
 
 		// Any mode other than 2 shows the RMS label with the box unchecked.
-		if (settings.compensation_mode == 2)
+		if (settings.compensation_mode == TestStep.COMPENSATE_GB_DUAL)
 			{
 			lblFixtureCompA.setText("In-Phase");
 			btnQuadCompensation.setSelection(true);
@@ -584,7 +584,7 @@ public class V10xGB_Edit {
 		
 		// Box B is disabled only for mode 1. It is created after the listener that toggles it,
 		// which again only runs on later clicks.
-		if (settings.compensation_mode == 1) {
+		if (settings.compensation_mode == TestStep.COMPENSATE_GB_RMS) {
 			textFixtureCompensationB.setEnabled(false);
 			lblCompensationUnitsB.setEnabled(false);
 		}
@@ -606,7 +606,7 @@ public class V10xGB_Edit {
        	settings.test_frequency = Double.parseDouble(textFrequency.getText());
 
        	// Reads only the enabled ramp box. The other one holds a derived value.
-       	if (settings.ramp_units == 1) {
+       	if (settings.ramp_units == TestStep.RAMP_IS_TIME) {
        		settings.ramp_setting = Double.parseDouble(textRampTime.getText());
        	} else {
        		settings.ramp_setting = Double.parseDouble(textRampAmpsSec.getText());
@@ -619,11 +619,11 @@ public class V10xGB_Edit {
        	// Text typed into the editable combo that matches no item leaves discharge_ramp_type
        	// unchanged.
        	switch (comboDischarge.getText()) {
-       	case "None"	: settings.discharge_ramp_type = 0;
+       	case "None"	: settings.discharge_ramp_type = TestStep.DISCHARGE_NONE;
        				  break;
-       	case "Fast"	: settings.discharge_ramp_type = 1;
+       	case "Fast"	: settings.discharge_ramp_type = TestStep.DISCHARGE_FAST;
   				  	  break;
-       	case "As Ramp"	: settings.discharge_ramp_type = 2;
+       	case "As Ramp"	: settings.discharge_ramp_type = TestStep.DISCHARGE_RAMP;
   				  	  break;
        	}
        		
@@ -638,9 +638,9 @@ public class V10xGB_Edit {
 		// Box B is read even when disabled, so the quad value survives a switch back to RMS mode.
 		settings.quad_lead_compensation = Double.parseDouble(textFixtureCompensationB.getText() );
 		if (btnQuadCompensation.getSelection() == true) {
-			settings.compensation_mode = 2;
+			settings.compensation_mode = TestStep.COMPENSATE_GB_DUAL;
 		} else {
-			settings.compensation_mode = 1;
+			settings.compensation_mode = TestStep.COMPENSATE_GB_RMS;
 		}
 		
 		return;		

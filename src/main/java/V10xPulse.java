@@ -29,7 +29,7 @@ public class V10xPulse extends TestStep
 	/**
 	 * 1 means local sense, and any other value is sent as remote.
 	 */
-	int hv_sense = 1;
+	int hv_sense = SENSE_LOCAL;
 	/**
 	 * Zero leaves the optional last field out of the command. A value of 0.8 appends ",0.8".
 	 */
@@ -81,7 +81,7 @@ public class V10xPulse extends TestStep
 		command = new StringBuilder().append("add,PULSE,").append(this.level).append(",").
 					append(wf).append(this.ramp_time).append(",").append(this.hold_time).append(",").
 					append(this.breakdown_limit).append(",").append(arc).append(",").append(this.abortKeyword()).
-					append(",").append(this.hv_sense == 1 ? "local" : "remote").append(this.load_compensation != 0.0 ? "," + this.load_compensation : "").
+					append(",").append(this.hv_sense == SENSE_LOCAL ? "local" : "remote").append(this.load_compensation != 0.0 ? "," + this.load_compensation : "").
 					toString();
 		
 		return command;

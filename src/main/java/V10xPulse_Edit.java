@@ -243,7 +243,7 @@ public class V10xPulse_Edit
 		comboSense.setBounds(200, 23, 71, 23);
 		
 		// Any code other than 1 is shown as Remote, and fetch then writes 2.
-		if (settings.hv_sense == 1)
+		if (settings.hv_sense == TestStep.SENSE_LOCAL)
 			comboSense.setText("Local");
 		else
 			comboSense.setText("Remote");
@@ -318,10 +318,10 @@ public class V10xPulse_Edit
 		// Text other than Local or Remote keeps the previous sense.
 		switch (comboSense.getText()) {
 			case "Local":
-				settings.hv_sense = 1;
+				settings.hv_sense = TestStep.SENSE_LOCAL;
 				break;
 			case "Remote":
-				settings.hv_sense = 2;
+				settings.hv_sense = TestStep.SENSE_REMOTE;
 				break;
 		}
 

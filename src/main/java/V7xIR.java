@@ -21,7 +21,7 @@ public class V7xIR extends TestStep {
 	int 	grounding; // 2 = no "gnd" flag sent
 	boolean is_capacitive = false;
 	
-	public V7xIR() { grounding = 2; }
+	public V7xIR() { grounding = GROUND_ISOLATED; }
 	
 	@Override
 	public String getType() { return id; }
@@ -40,7 +40,7 @@ public class V7xIR extends TestStep {
 		// dwell, no maximum or no flag. The defaults give "add,IR,1000.0,60.0,0.0,1.0E8,1.0E10,,".
 		String command = "add,IR," + test_voltage + "," + (user_terminated ? "" : dwell_time) + "," + pre_check_delay + "," + 
 				+ minimum_leakage_limit + "," + (no_maximum_limit ? "" : maximum_leakage_limit) + "," +
-				(this.grounding == 2 ? "" : "gnd") + "," +
+				(this.grounding == GROUND_ISOLATED ? "" : "gnd") + "," +
 				(is_capacitive ? "cap" : "");
 		return command;
 	}
@@ -237,7 +237,7 @@ public class V7xIR extends TestStep {
 		minimum_leakage_limit = Double.parseDouble(settings[4]) * Math.pow(10.0, Double.parseDouble(settings[6]));
 		maximum_leakage_limit = Double.parseDouble(settings[5]) * Math.pow(10.0, Double.parseDouble(settings[6]));
 		no_maximum_limit = settings[7].equals("Y") ? true : false;
-		grounding = settings[8].equals("Y") ? 1 : 2;
+		grounding = settings[8].equals("Y") ? GROUND_GROUNDED : GROUND_ISOLATED;
 		is_capacitive = settings[9].equals("Y") ? true : false;
 		// The name field is optional; fields 1 to 9 must be present.
 		if (settings.length > 10) name = settings[10];
