@@ -115,11 +115,11 @@ public class HoldStep
       {
         //can't do much here, other than estimating.
         long now = System.currentTimeMillis();
-        long i = now - start_time;
+        long elapsed = now - start_time;
         // This is an estimate from wall-clock time. For example, hold_time 5 and 2500 ms elapsed
         // gives 50. With hold_time 0, p is NaN (giving 0) at zero elapsed, otherwise Infinity
         // (capped below).
-        double p = 100.0 * i / (hold_time*1000.0);
+        double p = 100.0 * elapsed / (hold_time*1000.0);
         r.progress = (int)p;
         // Capped at 99 so that 100 is reported only once the tester reports a different step.
         if (r.progress >= 100)

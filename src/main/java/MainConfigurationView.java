@@ -191,10 +191,10 @@ public class MainConfigurationView extends Composite {
 			UserSettings.configuration_name = config_name;
 		}
 		// validate the saved interface
-		boolean cr = settings.verifyInterface(serial_port_list, InterfaceFactory.haveGpib(), true);
+		boolean interface_valid = settings.verifyInterface(serial_port_list, InterfaceFactory.haveGpib(), true);
 		// An invalid interface only triggers a warning. Loading continues, so the user can correct
 		// it.
-		if (!cr) {
+		if (!interface_valid) {
 			MessageBox ed = new MessageBox(display.getActiveShell(), SWT.ICON_WARNING | SWT.OK);
 			ed.setText("Information");
 			ed.setMessage("The saved configuration interface is invalid.");

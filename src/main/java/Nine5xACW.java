@@ -248,7 +248,7 @@ public class Nine5xACW extends TestStep {
 				r.status = step_status_t.done;
 			else if (reported_step == step_num+1) {
 				long now = System.currentTimeMillis();
-				long i = now - start_time;
+				long elapsed = now - start_time;
 				// A user-terminated step has no fixed length, so 9999 s stands in and progress
 				// stays near zero.
 				double total_step_time = user_terminated ? 9999.0 : dwell_time;
@@ -259,7 +259,7 @@ public class Nine5xACW extends TestStep {
 				// Convert to milliseconds to match the elapsed clock. With a 60 s dwell and a 1.5
 				// s ramp, the total is 61500 ms, so after 30750 ms progress is 50%.
 				total_step_time *= 1000.0;
-				double p = 100.0*(double)i/total_step_time;
+				double p = 100.0*elapsed/total_step_time;
 				r.progress = (int)p;
 				// Progress is capped at 99 while the step runs. Only the step number moving on
 				// yields 100.

@@ -29,7 +29,7 @@ public class Nine5xGB_Edit {
 	private static Button btnUser;
 	private static Label lblS_1;
 	private static Button buttonRampTime;
-	private static Button buttonRampVoltsSec;
+	private static Button buttonRampAmpsSec;
 	private static Label lblRampSeconds;
 	private static Label lblRampAsec;
 	private static Combo comboDischarge;
@@ -270,11 +270,11 @@ public class Nine5xGB_Edit {
 	        }
 		});
 		
-		buttonRampVoltsSec = new Button(groupTiming,  SWT.RADIO);
-		buttonRampVoltsSec.setToolTipText("Chooses the ramp to be in terms of amps/second.");
-		buttonRampVoltsSec.setBounds(46, 51, 21, 16);
-		buttonRampVoltsSec.setText("");
-		buttonRampVoltsSec.addSelectionListener(new SelectionAdapter(){
+		buttonRampAmpsSec = new Button(groupTiming,  SWT.RADIO);
+		buttonRampAmpsSec.setToolTipText("Chooses the ramp to be in terms of amps/second.");
+		buttonRampAmpsSec.setBounds(46, 51, 21, 16);
+		buttonRampAmpsSec.setText("");
+		buttonRampAmpsSec.addSelectionListener(new SelectionAdapter(){
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Button source=(Button)e.getSource();
@@ -333,7 +333,7 @@ public class Nine5xGB_Edit {
     			textRampAmpsSec.setEnabled(true);
     			lblRampSeconds.setEnabled(false);
     			lblRampAsec.setEnabled(true);
-            	buttonRampVoltsSec.setSelection(true);
+            	buttonRampAmpsSec.setSelection(true);
 		}
 		
 		Label lblDwell = new Label(groupTiming,SWT.NONE);

@@ -155,7 +155,7 @@ public class Nine8xDCIR extends TestStep{
 				if(reported_step == step_num + 1){
 					
 					long now = System.currentTimeMillis();
-					long i = now - start_time;
+					long elapsed = now - start_time;
 					
 					double total_step_time;
 
@@ -164,7 +164,7 @@ public class Nine8xDCIR extends TestStep{
 					else
 						total_step_time = dwell_time + test_voltage / charge_setting;
 
-					double p = (100.0 * i) / (total_step_time * 1000.0);
+					double p = (100.0 * elapsed) / (total_step_time * 1000.0);
 					r.progress=(int)p;
 					if(r.progress >= 100)	
 						r.progress = 99;

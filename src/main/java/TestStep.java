@@ -168,7 +168,7 @@ public abstract class TestStep
 	 */
 	public boolean checkIsImpedance(hipot_check_t code)
 	{
-		boolean flag = false;
+		boolean is_impedance = false;
 
 		switch(code)
 		{
@@ -176,14 +176,14 @@ public abstract class TestStep
 		case check_INPHSO:
 		case check_QUADO:						
 		case check_DC_Z:
-			flag = true;				
+			is_impedance = true;				
 			break;
 
 		default:
 			break;
 		}
 		
-		return flag;			
+		return is_impedance;			
 	}
 	
 	/**

@@ -114,14 +114,14 @@ public class V10xACI extends TestStep {
 							if (reported_step == step_num + 1)
 								{
 									long now = System.currentTimeMillis();
-									long i = now - start_time;
+									long elapsed = now - start_time;
 									
 									// A user-terminated step has no fixed length, so 9999 s is the
 									// divisor and progress rises slowly. With a 30 s test and
 									// 15000 ms elapsed, progress is 50.
 									double total_step_time = (user_terminated ? 9999.0 : test_time); // seconds
 									total_step_time *= 1000.0; // milliseconds
-									double p = 100.0 * i / total_step_time;
+									double p = 100.0 * elapsed / total_step_time;
 									
 									r.progress = (int) p;
 									// Capped at 99, so 100 is reported only once the tester has

@@ -120,9 +120,9 @@ public class V10xBRKDN extends TestStep
                 endv += (maximum_breakdown_voltage - minimum_breakdown_voltage);
                 // Set end time to end voltage @ ramp rate
                 double period = (endv/initial_ramp_rate)*1000.0;
-                long i = System.currentTimeMillis();
-                i -= start_time;
-                double p = (100.0*i)/period;
+                long elapsed = System.currentTimeMillis();
+                elapsed -= start_time;
+                double p = (100.0*elapsed)/period;
                 r.progress = (int)p;
                 // The guess is held below 100 so it never shows completion while the tester still
                 // reports this step.

@@ -99,7 +99,7 @@ public class V10xDCI extends TestStep {
 			} else if (reported_step == this.step_num + 1) {			
 				// In progress look at time compared to expected time
 				long now = System.currentTimeMillis(); 
-				long i = now - start_time;
+				long elapsed = now - start_time;
 				
 				// A user-terminated step has no set length, so progress is measured against a
 				// nominal 9999 s instead.
@@ -108,7 +108,7 @@ public class V10xDCI extends TestStep {
 
 				// Elapsed ms as a percentage of the step length, e.g. 22500 ms into a 45 s step
 				// gives 50.
-				double p = 100.0 * i / total_step_time;
+				double p = 100.0 * elapsed / total_step_time;
 				r.progress = (int) p;
 
 				if (r.progress >= 100) {

@@ -30,7 +30,7 @@ public class V10xGB_Edit {
 	private static Button btnUser;
 	private static Label lblS_1;
 	private static Button buttonRampTime;
-	private static Button buttonRampVoltsSec;	
+	private static Button buttonRampAmpsSec;	
 	private static Label lblRampSeconds;
 	private static Label lblRampAsec;
 	private static Combo comboDischarge;
@@ -287,11 +287,11 @@ public class V10xGB_Edit {
 	    });
 		  
 		
-		buttonRampVoltsSec = new Button(groupTiming, SWT.RADIO);
-		buttonRampVoltsSec.setToolTipText("Chooses the ramp to be in terms of amps/second.");
-		buttonRampVoltsSec.setBounds(46, 51, 21, 16);
-		buttonRampVoltsSec.setText("");
-		buttonRampVoltsSec.addSelectionListener(new SelectionAdapter() {
+		buttonRampAmpsSec = new Button(groupTiming, SWT.RADIO);
+		buttonRampAmpsSec.setToolTipText("Chooses the ramp to be in terms of amps/second.");
+		buttonRampAmpsSec.setBounds(46, 51, 21, 16);
+		buttonRampAmpsSec.setText("");
+		buttonRampAmpsSec.addSelectionListener(new SelectionAdapter() {
 	        public void widgetSelected(SelectionEvent e) {
 	          Button source = (Button) e.getSource();
 	          if (source.getSelection())
@@ -357,7 +357,7 @@ public class V10xGB_Edit {
 			textRampAmpsSec.setEnabled(true);
 			lblRampSeconds.setEnabled(false);
 			lblRampAsec.setEnabled(true);	
-			buttonRampVoltsSec.setSelection(true);
+			buttonRampAmpsSec.setSelection(true);
 		}
 		
 		

@@ -152,11 +152,11 @@ public class V10xPulse extends TestStep
 				// calculate and store the progress
 				long now = System.currentTimeMillis();
 
-				long i = now - start_time;
+				long elapsed = now - start_time;
 
 				// Elapsed ms is divided by the total ramp plus hold in ms. The defaults give 11 ms
 				// in total, so 5.5 ms elapsed gives 50.
-				double p = 100.0 * (double)i / ((this.ramp_time+this.hold_time) * 1000.0);
+				double p = 100.0 * elapsed / ((this.ramp_time+this.hold_time) * 1000.0);
 
 				r.progress = (int)p;
 

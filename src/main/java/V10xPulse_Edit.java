@@ -248,9 +248,9 @@ public class V10xPulse_Edit
 		else
 			comboSense.setText("Remote");
 		
-		Label lblLeadComp = new Label(grpOptions, SWT.NONE);
-		lblLeadComp.setText("Load Compensation");
-		lblLeadComp.setBounds(326, 25, 107, 15);
+		Label lblLoadComp = new Label(grpOptions, SWT.NONE);
+		lblLoadComp.setText("Load Compensation");
+		lblLoadComp.setBounds(326, 25, 107, 15);
 		
 		textLoadCompensation = new Text(grpOptions, SWT.BORDER | SWT.RIGHT);
 		textLoadCompensation.setToolTipText("Load compensation scale factor, must be in the range 0.4 to 1.1 inclusive.");

@@ -85,11 +85,11 @@ public class V7xIR extends TestStep {
 			} else if (reported_step == this.step_num+1) {
 				// Get the completion percent
 				long now = System.currentTimeMillis();
-				long i = (now - start_time);
+				long elapsed = (now - start_time);
 				// A user terminated step has no end time, so 9999 s only makes the bar creep. With
 				// a 60 s dwell, 30 s elapsed gives 100*30000/60000 = 50%.
 				double total_step_time = user_terminated ? 9999 : dwell_time; //  Not really
-				double p = 100*i/(total_step_time*1000);
+				double p = 100*elapsed/(total_step_time*1000);
 				r.progress = (int)p;
 				// Only a reported step 0 shows 100%.
 				if (r.progress >= 100) r.progress = 99; // 100% only when done...
