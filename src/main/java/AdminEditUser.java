@@ -183,7 +183,7 @@ public class AdminEditUser extends Dialog {
 		btnDelete.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				exit_code = 0x7f;
+				exit_code = SWT.DEL;
 			}
 		});
 		}
@@ -195,7 +195,7 @@ public class AdminEditUser extends Dialog {
 		btnOk.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				exit_code = 0x20;
+				exit_code = SWT.OK;
 			}
 		});
 		
@@ -205,7 +205,7 @@ public class AdminEditUser extends Dialog {
 		btnCancel.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				exit_code = 0x100;
+				exit_code = SWT.CANCEL;
 			}
 		});
 	}

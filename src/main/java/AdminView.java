@@ -70,7 +70,7 @@ public class AdminView extends Composite {
 		users = users();
 		tableUsers.removeAll();
 		for (String[] u : users) {
-			TableItem n_item = new TableItem(tableUsers, 0);
+			TableItem n_item = new TableItem(tableUsers, SWT.NONE);
 			n_item.setText(new String[] { u[1], u[3] });
 		}
 	}
@@ -80,7 +80,7 @@ public class AdminView extends Composite {
 		tableKeys.removeAll();
 		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
 		for (Registration.InstrumentKey k : Registration.fetch()) {
-			TableItem n_item = new TableItem(tableKeys, 0);
+			TableItem n_item = new TableItem(tableKeys, SWT.NONE);
 			n_item.setText(new String[] { k.model, k.serial_number, k.expiration_time == Registration.REGISTRATION_NO_LIMIT ? "Never"
 					: date.format(new Date(k.expiration_time * 1000L)) });
 		}
@@ -92,7 +92,7 @@ public class AdminView extends Composite {
 	private void editUser(String[] user) {
 		AdminEditUser dialog = user == null ? new AdminEditUser(getShell(), levels()) : new AdminEditUser(getShell(), levels(), user);
 		int r = dialog.open();
-		if (r == 0x20) {
+		if (r == SWT.OK) {
 			String error = storeUser(user == null ? "" : user[0], dialog.getUser().trim(), dialog.getPassword(),
 					dialog.getAccessLevel(), dialog.getConfiguration(), dialog.getSequence());
 			if (error != null) {
@@ -101,7 +101,7 @@ public class AdminView extends Composite {
 				mb.setMessage(error);
 				mb.open();
 			}
-		} else if (r == 0x7f) {
+		} else if (r == SWT.DEL) {
 			deleteUser(user[0]);
 		}
 		dialog.close();
@@ -119,7 +119,7 @@ public class AdminView extends Composite {
 		grpUsers.setBackground(SWTResourceManager.getColor(192, 192, 192));
 		grpUsers.setBounds(10, 0, 400, 454);
 
-		tableUsers = new Table(grpUsers, 68112);
+		tableUsers = new Table(grpUsers, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.NO_SCROLL);
 		tableUsers.setHeaderVisible(true);
 		tableUsers.setLinesVisible(true);
 		tableUsers.setToolTipText("Double click a user to edit it.");
@@ -154,7 +154,7 @@ public class AdminView extends Composite {
 		grpKeys.setBackground(SWTResourceManager.getColor(192, 192, 192));
 		grpKeys.setBounds(416, 0, 500, 454);
 
-		tableKeys = new Table(grpKeys, 68112);
+		tableKeys = new Table(grpKeys, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.NO_SCROLL);
 		tableKeys.setHeaderVisible(true);
 		tableKeys.setLinesVisible(true);
 		tableKeys.setBounds(10, 25, 390, 399);
@@ -174,7 +174,7 @@ public class AdminView extends Composite {
 		btnAddKey.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				AdminAddKey dialog = new AdminAddKey(getShell());
-				if (dialog.open() == 0x20) {
+				if (dialog.open() == SWT.OK) {
 					Registration.InstrumentKey k = Registration.decode(dialog.getKey());
 					if (k != null) {
 						Registration.add(dialog.getKey(), k.model, k.serial_number);

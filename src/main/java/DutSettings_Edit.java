@@ -159,7 +159,7 @@ public class DutSettings_Edit
 		grpModelMap.setBackground(SWTResourceManager.getColor(192, 192, 192));
 		grpModelMap.setBounds(413, 0, 332, 398);
 		
-		tableModelMap = new Table(grpModelMap, 68112);
+		tableModelMap = new Table(grpModelMap, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.NO_SCROLL);
 		tableModelMap.setBounds(205, 35, 110, 279);
 		tableModelMap.setHeaderVisible(true);
 		tableModelMap.setLinesVisible(true);

@@ -173,7 +173,7 @@ public class MainConfigurationView extends Composite {
 				}
 				break;
 			}
-			TableItem n_item = new TableItem(tableSwitches, 0);
+			TableItem n_item = new TableItem(tableSwitches, SWT.NONE);
 			n_item.setText(new String[] { label, connection });
 			id++;
 		}
@@ -370,7 +370,7 @@ public class MainConfigurationView extends Composite {
 					config_names = SystemConfiguration.getNames();
 					tableConfigList.removeAll();
 					for (String c : config_names) {
-						TableItem n_item = new TableItem(tableConfigList, 0);
+						TableItem n_item = new TableItem(tableConfigList, SWT.NONE);
 						n_item.setText(c);
 					}
 					// Selects the entry for settings.loaded_name. After a failed save this may
@@ -419,7 +419,7 @@ public class MainConfigurationView extends Composite {
 		grpConfigurationsList.setBackground(SWTResourceManager.getColor(192, 192, 192));
 		grpConfigurationsList.setBounds(10, 0, 275, 454);
 
-		tableConfigList = new Table(grpConfigurationsList, 68112);
+		tableConfigList = new Table(grpConfigurationsList, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.NO_SCROLL);
 		tableConfigList.setLinesVisible(true);
 		tableConfigList.setToolTipText("List of configurations.");
 		tableConfigList.setBounds(10, 25, 165, 399);
@@ -442,7 +442,7 @@ public class MainConfigurationView extends Composite {
 		tblclmnNewColumn.setWidth(165);
 		tblclmnNewColumn.setText("Name");
 		for (String c : config_names) {
-			TableItem n_item = new TableItem(tableConfigList, 0);
+			TableItem n_item = new TableItem(tableConfigList, SWT.NONE);
 			n_item.setText(c);
 		}
 
@@ -484,7 +484,7 @@ public class MainConfigurationView extends Composite {
 					// re-load the list
 					tableConfigList.removeAll();
 					for (String c : config_names) {
-						TableItem n_item = new TableItem(tableConfigList, 0);
+						TableItem n_item = new TableItem(tableConfigList, SWT.NONE);
 						n_item.setText(c);
 					}
 					// After a delete, the first remaining configuration is loaded. If none remain,
@@ -949,7 +949,7 @@ public class MainConfigurationView extends Composite {
 		btnVerifySwitching.setFont(SWTResourceManager.getFont("Segoe UI", 12, SWT.NORMAL));
 		btnVerifySwitching.setBounds(10, 55, 72, 23);
 		btnVerifySwitching.setText("Validate");
-		tableSwitches = new Table(grpSwitchConfiguration, 68112);
+		tableSwitches = new Table(grpSwitchConfiguration, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.NO_SCROLL);
 		tableSwitches.setBounds(95, 115, 160, 71);
 		tableSwitches.setHeaderVisible(true);
 		tableSwitches.setLinesVisible(true);

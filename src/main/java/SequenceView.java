@@ -82,7 +82,7 @@ public class SequenceView extends Composite {
 		sequence_names = TestSequence.getNames();
 		tableSequenceList.removeAll();
 		for (String n : sequence_names) {
-			TableItem n_item = new TableItem(tableSequenceList, 0);
+			TableItem n_item = new TableItem(tableSequenceList, SWT.NONE);
 			n_item.setText(n);
 		}
 		tableSequenceList.setSelection(Utils.indexOf(sequence_names, sequence.name));
@@ -92,7 +92,7 @@ public class SequenceView extends Composite {
 		sequence.renumber();
 		tableSteps.removeAll();
 		for (TestStep s : sequence.steps) {
-			TableItem n_item = new TableItem(tableSteps, 0);
+			TableItem n_item = new TableItem(tableSteps, SWT.NONE);
 			n_item.setText(new String[] { s.getName(), s.stepSummary() });
 		}
 		tableSteps.setSelection(sequence.steps.indexOf(shown_step));
@@ -212,7 +212,7 @@ public class SequenceView extends Composite {
 		grpSequenceList.setBackground(SWTResourceManager.getColor(192, 192, 192));
 		grpSequenceList.setBounds(10, 0, 275, 190);
 
-		tableSequenceList = new Table(grpSequenceList, 68112);
+		tableSequenceList = new Table(grpSequenceList, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.NO_SCROLL);
 		tableSequenceList.setLinesVisible(true);
 		tableSequenceList.setToolTipText("List of sequences.");
 		tableSequenceList.setBounds(10, 25, 165, 150);
@@ -281,7 +281,7 @@ public class SequenceView extends Composite {
 		grpSteps.setBackground(SWTResourceManager.getColor(192, 192, 192));
 		grpSteps.setBounds(10, 195, 275, 325);
 
-		tableSteps = new Table(grpSteps, 68112);
+		tableSteps = new Table(grpSteps, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.NO_SCROLL);
 		tableSteps.setLinesVisible(true);
 		tableSteps.setBounds(10, 25, 255, 180);
 		TableColumn tblclmnStep = new TableColumn(tableSteps, SWT.NONE);

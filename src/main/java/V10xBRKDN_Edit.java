@@ -144,9 +144,9 @@ public class V10xBRKDN_Edit
         lblSense.setText("Sense");
         lblSense.setBounds(280, 25, 36, 15);
 
-        // Style 0 leaves the combo editable, so its text may end up as something other than the
+        // SWT.NONE leaves the combo editable, so its text may end up as something other than the
         // two items.
-        comboSense = new Combo(grpOptions, 0);
+        comboSense = new Combo(grpOptions, SWT.NONE);
         comboSense.setToolTipText("Specifies where the voltage drive is sensed.");
         comboSense.setItems(new String[]
             {"Local", "Remote"});
