@@ -123,9 +123,7 @@ public class AnySql {
 				}
 			if (need_close)
 				close();
-			String[] results = new String[qdata.size()];
-			results = qdata.toArray(results);			
-			return(results);
+			return qdata.toArray(new String[qdata.size()]);
 		}
 		
 		public String[] queryRow(String query, Object... params) {

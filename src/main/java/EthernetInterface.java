@@ -69,8 +69,7 @@ public class EthernetInterface extends Interface
 		{
 			// End of stream also returns -1, so a closed peer looks the same as an error to
 			// callers.
-			int l = in_stream.read( buffer, 0, max_to_read );
-			return l;
+			return in_stream.read( buffer, 0, max_to_read );
 		}
 		catch (IOException e)
 		{

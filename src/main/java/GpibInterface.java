@@ -158,12 +158,11 @@ public class GpibInterface
 	public int write(byte[] buffer, int num_to_write)
 	{
 	    int ws = 0;
-	    int[] rs = new int[2];
 	    
-	    rs[0] = dll.ibwrt( dev, buffer, num_to_write );
+	    dll.ibwrt( dev, buffer, num_to_write );
       // Success is judged by the thread status word: bits above the low 15 mean an error.
-      rs[1] = dll.ThreadIbsta();
-      if ( (rs[1] & ~0x7fff) != 0)
+      int status = dll.ThreadIbsta();
+      if ( (status & ~0x7fff) != 0)
       {
         ws = -1;
         // A failed write takes the board offline, so the interface must be opened again before
@@ -187,8 +186,7 @@ public class GpibInterface
 	@Override
 	int sendCommand (String cmd )
 	{
-	  int ws = write( cmd.getBytes(), cmd.length() );
-	  return ws;
+	  return write( cmd.getBytes(), cmd.length() );
 	}
 	
 	/** Reads a response line from the instrument.

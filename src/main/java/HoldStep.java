@@ -175,8 +175,7 @@ public class HoldStep
   {
     StepExport r = new StepExport();
     
-    Gson gson = new Gson();
-    r.in_json = gson.toJson( this );
+    r.in_json = new Gson().toJson( this );
     r.image = image; //may be null.
     
     return r;

@@ -96,8 +96,7 @@ public class SiTools {
 	}
 	
 	static String toString(String value, String units) {
-		double v=safeParse(value);
-		return toString(v,units);
+		return toString(safeParse(value),units);
 	}
 	
 	static double toReal(String si_value, String suffix) {

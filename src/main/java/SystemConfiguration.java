@@ -66,7 +66,7 @@ public class SystemConfiguration {
 		if ( sc != null ) {
 			// Gson starts from the no-arg constructor, so fields absent from the stored JSON keep
 			// the constructor defaults.
-			result = (SystemConfiguration) new Gson().fromJson(sc[0],SystemConfiguration.class);
+			result = new Gson().fromJson(sc[0],SystemConfiguration.class);
 			// The row key overrides whatever loaded_name the stored JSON held.
 			result.loaded_name = name;
 		}
@@ -360,10 +360,8 @@ public class SystemConfiguration {
 		String enc = new Gson().toJson(this);
 		// The row is keyed by loaded_name, so a configuration that was never loaded or saved under
 		// a name is written under an empty name.
-		int r = sql.execute("replace into system_configuration (name,settings) values ('" +
+		return sql.execute("replace into system_configuration (name,settings) values ('" +
 								escapeSql(this.loaded_name) + "'," + "'" + escapeSql(enc) + "'" + ")" );
-		
-		return r;
 	}
 	
 	public int saveAs(String name) {
@@ -372,30 +370,25 @@ public class SystemConfiguration {
 		// previous name. load replaces it with the row key.
 		String enc = new Gson().toJson(this);
 		this.loaded_name = name;
-		int r = sql.execute("insert into system_configuration (name,settings) values ('" +
-								escapeSql(name) + "'," + "'" + escapeSql(enc) + "'" + ")" );	
-		return r;
+		return sql.execute("insert into system_configuration (name,settings) values ('" +
+								escapeSql(name) + "'," + "'" + escapeSql(enc) + "'" + ")" );
 	}
 	
 	public int delete(String name) {
-		int r;
 		AnySql sql = new AnySql(UserSettings.sql_hostname);
-		r = sql.execute("delete from system_configuration where name='"+escapeSql(name)+"'");
-		return r;
+		return sql.execute("delete from system_configuration where name='"+escapeSql(name)+"'");
 	}
 	
 	// Export serializes only the system configuration portion of the
 	// import/export process.  Import is not implemented.
 	
 	public String export_json() {
-		String enc = new Gson().toJson(this);
-		return enc;
+		return new Gson().toJson(this);
 	}
 	
 	@Override
 	public String toString() {
-		String serialized = new Gson().toJson(this);
-		return serialized;
+		return new Gson().toJson(this);
 	}
 	
 	public void import_json(String json) {
@@ -428,7 +421,7 @@ public class SystemConfiguration {
 			int left_margin = 36;
 			// PDPage defaults to US Letter, 612 by 792 points. A 36-point margin leaves 540 points
 			// of usable width.
-			y = (float) (792-36);
+			y = 792-36;
 			stream.setFont(font, 12);
 			// Type 1 widths are in thousandths of the font size, so the width is scaled by the
 			// 12-point size.
@@ -557,9 +550,7 @@ public class SystemConfiguration {
 	public static String[] getNames() {
 
 		AnySql sql = new AnySql(UserSettings.sql_hostname);
-		String[] configs = sql.queryColumn("select name from system_configuration order by name");
-		
-		return configs;
+		return sql.queryColumn("select name from system_configuration order by name");
 	}
 	
 }

@@ -287,8 +287,7 @@ public abstract class TestStep
 	{
 		// Gson walks the runtime class, so subclass fields such as test limits are included in the
 		// JSON.
-		String my_json = new Gson().toJson(this);
-		return my_json;
+		return new Gson().toJson(this);
 	}
 	
 	public StepExport export()

@@ -361,7 +361,7 @@ public class V10xACCAP_Edit {
 			lblMinimumCapPrefix.setToolTipText("Double click to change the prefix.");
 			// The text is the prefix from SiTools.prefix plus "F". fetch passes this label text
 			// along with the box text to SiTools.toReal, so the label is part of the value.
-			lblMinimumCapPrefix.setText(String.valueOf(SiTools.prefix(settings.minimum_capacitance_limit))+"F");
+			lblMinimumCapPrefix.setText(SiTools.prefix(settings.minimum_capacitance_limit)+"F");
 			lblMinimumCapPrefix.setBounds(230, 58, 46, 19);
 			lblMinimumCapPrefix.addMouseListener(new MouseAdapter() {
 				@Override
@@ -380,7 +380,7 @@ public class V10xACCAP_Edit {
 			lblMaximumCapPrefix = new Label(grpLimits, SWT.BORDER);
 			lblMaximumCapPrefix.setToolTipText("Double click to change the prefix.");
 			lblMaximumCapPrefix.setBounds(230, 83, 46, 19);
-			lblMaximumCapPrefix.setText(String.valueOf(SiTools.prefix(settings.maximum_capacitance_limit))+"F");
+			lblMaximumCapPrefix.setText(SiTools.prefix(settings.maximum_capacitance_limit)+"F");
 			lblMaximumCapPrefix.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mouseDoubleClick(MouseEvent e) {
@@ -408,7 +408,7 @@ public class V10xACCAP_Edit {
 			lblMinimumDfPrefix = new Label(grpLimits, SWT.BORDER);
 			lblMinimumDfPrefix.setToolTipText("Double click to change the prefix.");
 			// This follows the same pattern as the capacitance limits, with "D" after the prefix.
-			lblMinimumDfPrefix.setText(String.valueOf(SiTools.prefix(settings.minimum_df_limit))+"D");
+			lblMinimumDfPrefix.setText(SiTools.prefix(settings.minimum_df_limit)+"D");
 			lblMinimumDfPrefix.setBounds(230, 108, 46, 19);
 			lblMinimumDfPrefix.addMouseListener(new MouseAdapter() {
 				@Override
@@ -427,7 +427,7 @@ public class V10xACCAP_Edit {
 			lblMaximumDfPrefix = new Label(grpLimits, SWT.BORDER);
 			lblMaximumDfPrefix.setToolTipText("Double click to change the prefix.");
 			lblMaximumDfPrefix.setBounds(230, 133, 46, 19);
-			lblMaximumDfPrefix.setText(String.valueOf(SiTools.prefix(settings.maximum_df_limit))+"D");
+			lblMaximumDfPrefix.setText(SiTools.prefix(settings.maximum_df_limit)+"D");
 			lblMaximumDfPrefix.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mouseDoubleClick(MouseEvent e) {

@@ -229,7 +229,7 @@ public class V10xACW extends TestStep
 				// For example, a 60 s dwell plus a 1.5 s ramp gives 61500 ms. After 30750 ms
 				// elapsed, progress is 50.
 				total_step_time*=1000.0;
-				double percent=(double)100.0*(double)elapsed/(double)total_step_time;
+				double percent=100.0*elapsed/total_step_time;
 				r.progress=(int)percent;
 				// Progress is held below 100 while the tester still reports this step. Only a step
 				// change ends it.
@@ -268,7 +268,7 @@ public class V10xACW extends TestStep
 			String[] rslts=steprslt.split(",");
 			String arc;
 			if(arc_settings.enabled)
-				arc=(double)arc_settings.arc_detection_limit/1000.0+","+arc_settings.arc_detection_period+","
+				arc=arc_settings.arc_detection_limit/1000.0+","+arc_settings.arc_detection_period+","
 					+rslts[15]+","+rslts[16]+","+rslts[17]+","+rslts[18];
 			else
 			  arc=",,,,,";
@@ -302,7 +302,7 @@ public class V10xACW extends TestStep
 			// Without results, every column is still written empty so the row has the same width
 			// as a filled one. Both arc branches give six fields.
 			if(arc_settings.enabled)
-				arc=(double)arc_settings.arc_detection_limit/1000.0+","+arc_settings.arc_detection_period+","
+				arc=arc_settings.arc_detection_limit/1000.0+","+arc_settings.arc_detection_period+","
 					+","+","+","+"";
 			else
 				arc=",,,,,";

@@ -58,9 +58,8 @@ public class V10xDCI extends TestStep {
 
 	// Units for results
 	public String[][] labels( ) {
-		String[][] units = {{"Voltage", "Volts", "V"},
+		return new String[][] {{"Voltage", "Volts", "V"},
 				{"Leakage", "Amps", "A"},};
-		return units;
 	}
 
 	public float[] extractFinal(String steprslt)
@@ -79,8 +78,7 @@ public class V10xDCI extends TestStep {
 	{
 		StepStatus r = new StepStatus(2);
 
-		String measrslt_cmd = "measrslt?,volts;measrslt?,amps;step?";
-		io_handle.sendCommand(measrslt_cmd);
+		io_handle.sendCommand("measrslt?,volts;measrslt?,amps;step?");
 		String response = io_handle.getResponse(100);
 
 		if (response == null) {

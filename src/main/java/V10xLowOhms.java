@@ -82,7 +82,7 @@ public class V10xLowOhms extends TestStep {
                 double total_step_time = 
                         (user_terminated ? 9999. : test_time) + check_delay;
                 // For example, test_time 5, check_delay 1 and 3000 ms elapsed give 50%.
-                double percent = 100.*(double)elapsed/(total_step_time*1000.);
+                double percent = 100.*elapsed/(total_step_time*1000.);
                 result.progress = (int)percent;
                 // Held at 99 so that 100 appears only once the tester reports another step.
                 if(result.progress >= 100) result.progress = 99;
@@ -234,7 +234,7 @@ public class V10xLowOhms extends TestStep {
         // Field 6 is a power-of-ten exponent shared by both limits: 1.5 with exponent -3 gives
         // 0.0015.
         minimum_resistance = Double.parseDouble(settings[4])*
-                Math.pow(10.,(double)Double.parseDouble(settings[6]));
+                Math.pow(10., Double.parseDouble(settings[6]));
         maximum_resistance = Double.parseDouble(settings[5])*
                 Math.pow(10., Double.parseDouble(settings[6]));
         continue_on_failure = settings[7].equals("Y");
