@@ -132,7 +132,7 @@ public class AnySql {
 			if (conn == null) {
 				need_close = true;
 				open();
-			};
+			}
 				//create the java sql statement and run the query against the DB
 				try (PreparedStatement st = prepare(query + " limit 1", params); ResultSet rs = st.executeQuery()) {
 			        //iterate through the java resultset

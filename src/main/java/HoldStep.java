@@ -61,7 +61,7 @@ public class HoldStep
 	@Override
 	public String stepSummary()
 	{
-	  return new String ("Hold: " +hold_time +"s");
+	  return "Hold: " +hold_time +"s";
 	}
 	
 	/**

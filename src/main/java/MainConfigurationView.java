@@ -41,7 +41,7 @@ public class MainConfigurationView extends Composite {
 	// tester communications
 	private Button btnRS232;
 	private Button btnEthernet;
-	private Button btnUsb;;
+	private Button btnUsb;
 	private Button btnGpib;
 	private Combo combo_com_ports;
 	private Combo combo_baud_rate;
@@ -121,8 +121,7 @@ public class MainConfigurationView extends Composite {
 	 * change to the switch list or switch control mode.
 	 */
 	private void populateSwitchList() {
-		this.lblNumSwitches.setText((new StringBuilder("Switches:")).append(Integer.toString(settings.num_switches))
-				.toString());
+		this.lblNumSwitches.setText("Switches:" + Integer.toString(settings.num_switches));
 		this.tableSwitches.removeAll();
 		// The table grows 20 px per row above a 31 px base and stops growing at 15 rows. For
 		// example, 3 switches give 31 + 60 = 91 px and 20 switches give 31 + 300 = 331 px.
@@ -137,12 +136,12 @@ public class MainConfigurationView extends Composite {
 		// Row labels are 1-based ("#1", "#2", ...), matching the number passed to the edit dialog.
 		for (SwitchSettings sc : settings.switches) {
 			String connection = "";
-			String label = (new StringBuilder("#")).append(id).toString();
+			String label = "#" + id;
 			// With tester control every row shows the same connection. Only VICL adds the switch
 			// number.
 			switch (settings.switch_control) {
 			case switch_control_tester_VICL:
-				connection = (new StringBuilder("VICL ")).append(id).toString();
+				connection = "VICL " + id;
 				break;
 			case switch_control_tester_RS232:
 				connection = "RS232";
@@ -158,15 +157,13 @@ public class MainConfigurationView extends Composite {
 			case switch_control_computer:
 				switch (sc.pc_interface) {
 				case physical_rs232:
-					connection = (new StringBuilder(String.valueOf(sc.isettings[0]))).append(",")
-							.append(sc.isettings[1]).toString();
+					connection = sc.isettings[0] + "," + sc.isettings[1];
 					break;
 				case physical_ethernet:
 					connection = sc.isettings[0];
 					break;
 				case physical_gpib:
-					connection = (new StringBuilder("GPIB ")).append(sc.isettings[0]).append(":")
-							.append(sc.isettings[1]).toString();
+					connection = "GPIB " + sc.isettings[0] + ":" + sc.isettings[1];
 					break;
 				default:
 					break;
@@ -803,15 +800,14 @@ public class MainConfigurationView extends Composite {
 										// "Model:ABC SN:123". Replies with fewer than three fields
 										// are shown raw in red.
 										if (f.length >= 3) {
-											String d = (new StringBuilder("Model:")).append(f[1]).append(" SN:")
-													.append(f[2]).toString();
+											String d = "Model:" + f[1] + " SN:" + f[2];
 											lblVerifyPassedIcon.setVisible(true);
 											lblInterfaceErrorText.setForeground(SWTResourceManager.getColor(0, 0, 0));
 											lblInterfaceErrorText.setText(d);
 										} else {
 											lblVerifyFailedIcon.setVisible(true);
 											lblInterfaceErrorText
-													.setText((new StringBuilder("Reply:")).append(reply).toString());
+													.setText("Reply:" + reply);
 											lblInterfaceErrorText
 													.setForeground(SWTResourceManager.getColor(255, 0, 0));
 										}

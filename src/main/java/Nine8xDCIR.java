@@ -79,7 +79,7 @@ public class Nine8xDCIR extends TestStep{
 			max = Double.toString(maximum_leakage_limit);
 		}
 		
-		String command = new StringBuilder("add," + "IR,"
+		String command = "add,IR,"
                         + test_voltage + ","
                         + charge_time + ","
                         + dwell_time + ","
@@ -90,14 +90,13 @@ public class Nine8xDCIR extends TestStep{
                         + max + ","
                         + abortKeyword() + ","
                         + zero_offset + ","
-	                + (grounding == GROUND_ISOLATED ? "iso" : "gnd"))
-				.toString();
+	                + (grounding == GROUND_ISOLATED ? "iso" : "gnd");
 		
 		return command;
 	}
 
 	public String stepSummary(){
-		return new StringBuilder("DCIR:").append(test_voltage).append("V").toString();
+		return "DCIR:" + test_voltage + "V";
 	}
 
 
@@ -206,8 +205,7 @@ public class Nine8xDCIR extends TestStep{
 			String rslts[] = steprslt.split(",",-1);
 			String arc = ",,,,,";
 
-			csv = new StringBuilder(
-							dwell_time + ","
+			csv = dwell_time + ","
 							+test_voltage+","
 							+rslts[3]+","
 							+","
@@ -227,13 +225,11 @@ public class Nine8xDCIR extends TestStep{
 							+","
 							+","
 							+","
-							+arc)
-				.toString();
+							+arc;
 		} else {
 			String arc = ",,,,,";
 
-			csv = new StringBuilder(
-							dwell_time + ","
+			csv = dwell_time + ","
 							+test_voltage+","
 							+","
 							+","
@@ -250,7 +246,7 @@ public class Nine8xDCIR extends TestStep{
 							+","
 							+","
 							+","
-							+arc).toString();
+							+arc;
 		}
 
 		return csv;

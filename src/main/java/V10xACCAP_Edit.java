@@ -242,7 +242,7 @@ public class V10xACCAP_Edit {
 				textRampVoltsSec.setEnabled(true);
 				lblRampSeconds.setEnabled(false);
 				lblRampVsec.setEnabled(true);
-				buttonRampVoltsSec.setSelection(true);;
+				buttonRampVoltsSec.setSelection(true);
 			}
 		{
 			Label lblDwell = new Label(groupTiming, SWT.NONE);

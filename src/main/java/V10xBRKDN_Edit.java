@@ -185,8 +185,6 @@ public class V10xBRKDN_Edit
         else
              settings.grounding = TestStep.GROUND_ISOLATED; // isolated
 
-        settings.continue_on_failure = btnContinueOnFailure.getSelection();
-        
         // Text other than "Local" or "Remote" matches no case and leaves hv_sense unchanged.
         switch(comboSense.getText())
         {

@@ -477,14 +477,14 @@ public class V10xGB_Edit {
 		
 		
 		textMinimumLimit = new Text(grpLimits, SWT.BORDER | SWT.RIGHT);
-		textMinimumLimit.setToolTipText("Specifies the lower check limit.");;
+		textMinimumLimit.setToolTipText("Specifies the lower check limit.");
 		textMinimumLimit.setBounds(162, 76, 60, 21);
 		textMinimumLimit.setText(SiTools.toString(settings.minimum_limit));
 		
 		// The label holds an SI prefix plus unit. fetch() passes its text to SiTools.toReal
 		// together with the number, so the label is part of the stored limit.
 		lblMinimumPrefix = new Label(grpLimits, SWT.BORDER);
-		lblMinimumPrefix.setToolTipText("Double click to change the prefix.");;
+		lblMinimumPrefix.setToolTipText("Double click to change the prefix.");
 		lblMinimumPrefix.setText(SiTools.prefix(settings.minimum_limit)+ limit_units);
 		lblMinimumPrefix.setBounds(230, 76, 46, 19);
 		lblMinimumPrefix.addMouseListener(new MouseAdapter() {
@@ -496,12 +496,12 @@ public class V10xGB_Edit {
 		
 		
 		textMaximumLimit = new Text(grpLimits, SWT.BORDER | SWT.RIGHT);
-		textMaximumLimit.setToolTipText("Specifies the upper check limit.");;
+		textMaximumLimit.setToolTipText("Specifies the upper check limit.");
 		textMaximumLimit.setBounds(159, 114, 60, 21);
 		textMaximumLimit.setText(SiTools.toString(settings.maximum_limit));
 		
 		lblMaximumPrefix = new Label(grpLimits, SWT.BORDER);
-		lblMaximumPrefix.setToolTipText("Double click to change the prefix.");;
+		lblMaximumPrefix.setToolTipText("Double click to change the prefix.");
 		lblMaximumPrefix.setBounds(227, 117, 46, 19);
 		lblMaximumPrefix.setText(SiTools.prefix(settings.maximum_limit) + limit_units);
 		lblMaximumPrefix.addMouseListener(new MouseAdapter() {

@@ -58,8 +58,8 @@ public class V10xPulse extends TestStep
 		// order here is period first, then limit.
 		if (this.arc_settings.enabled) 
 		{
-			arc = new StringBuilder().append(this.arc_settings.arc_detection_period).append(",").
-					append(this.arc_settings.arc_detection_limit).toString();
+			arc = this.arc_settings.arc_detection_period + "," +
+					this.arc_settings.arc_detection_limit;
 		}
 		else
 			arc = ",";
@@ -78,11 +78,10 @@ public class V10xPulse extends TestStep
 		// With the defaults and arc off this gives
 		// "add,PULSE,250.0,positive,0.001,0.01,0.05,,,<abort keyword>,local". wf already carries
 		// its own trailing comma.
-		command = new StringBuilder().append("add,PULSE,").append(this.level).append(",").
-					append(wf).append(this.ramp_time).append(",").append(this.hold_time).append(",").
-					append(this.breakdown_limit).append(",").append(arc).append(",").append(this.abortKeyword()).
-					append(",").append(this.hv_sense == SENSE_LOCAL ? "local" : "remote").append(this.load_compensation != 0.0 ? "," + this.load_compensation : "").
-					toString();
+		command = "add,PULSE," + this.level + "," +
+					wf + this.ramp_time + "," + this.hold_time + "," +
+					this.breakdown_limit + "," + arc + "," + this.abortKeyword() +
+					"," + (this.hv_sense == SENSE_LOCAL ? "local" : "remote") + (this.load_compensation != 0.0 ? "," + this.load_compensation : "");
 		
 		return command;
 	}
@@ -90,7 +89,7 @@ public class V10xPulse extends TestStep
 	
 	public String stepSummary()
 	{
-		return new StringBuilder().append("Pulse:").append(this.level).toString();
+		return "Pulse:" + this.level;
 	}	
 
 	public String[][] labels() 
@@ -188,26 +187,26 @@ public class V10xPulse extends TestStep
 			{
 				// The arc limit is divided by 1000, so 10 mA becomes 0.01. The six arc columns are
 				// limit, period and result fields 15 to 18.
-				arc = new StringBuilder().append(this.arc_settings.arc_detection_limit/1000.0).
-						append(",").append(this.arc_settings.arc_detection_period).append(",").
-						append(rslts[15]).append(",").append(rslts[16]).append(",").
-						append(rslts[17]).append(",").
-						append(rslts[18]).toString();
+				arc = this.arc_settings.arc_detection_limit/1000.0 +
+						"," + this.arc_settings.arc_detection_period + "," +
+						rslts[15] + "," + rslts[16] + "," +
+						rslts[17] + "," +
+						rslts[18];
 
 			}
 			else
 				arc = ",,,,,";
 
-			csv = new StringBuilder().append(this.hold_time).append(",").append(this.level).
-					append(",").append(rslts[3]).append(",").append(",").			// drive
-					append(this.breakdown_limit).append(",").append(rslts[5]).	// breakdown
-					append(",").append("Amps,").append(",").		// I Leakage
-					append(",").append(",").append(",").			// LCR Pri, LCR Ser
-					append(",").append(",").append(",").			// Rs
-					append(",").append(",").						// ESR
-					append(",").append(",").						// Rectifier 
-					append(",").append(",").						// Hot Spot
-					append(arc).toString();
+			csv = this.hold_time + "," + this.level +
+					"," + rslts[3] + "," + "," +			// drive
+					this.breakdown_limit + "," + rslts[5] +	// breakdown
+					"," + "Amps," + "," +		// I Leakage
+					"," + "," + "," +			// LCR Pri, LCR Ser
+					"," + "," + "," +			// Rs
+					"," + "," +						// ESR
+					"," + "," +						// Rectifier 
+					"," + "," +						// Hot Spot
+					arc;
 
 		}
 		else
@@ -216,25 +215,24 @@ public class V10xPulse extends TestStep
 
 			if (this.arc_settings.enabled)
 			{
-				arc = new StringBuilder().append(this.arc_settings.arc_detection_limit/1000.0).
-						append(",").append(this.arc_settings.arc_detection_period).append(",").
-						append(",").append(",").append(",").
-						toString();
+				arc = this.arc_settings.arc_detection_limit/1000.0 +
+						"," + this.arc_settings.arc_detection_period + "," +
+						"," + "," + ",";
 
 			}
 			else
 				arc = ",,,,,";
 
-			csv = new StringBuilder().append(this.hold_time).append(",").append(this.level).
-					append(",").append(",").append(",").			// drive
-					append(this.breakdown_limit).append(",").append(",").	// breakdown
-					append("Amps,").append(",").		// I Leakage
-					append(",").append(",").append(",").			// LCR Pri, LCR Ser
-					append(",").append(",").append(",").			// Rs
-					append(",").append(",").						// ESR
-					append(",").append(",").						// Rectifier 
-					append(",").append(",").						// Hot Spot
-					append(arc).toString();
+			csv = this.hold_time + "," + this.level +
+					"," + "," + "," +			// drive
+					this.breakdown_limit + "," + "," +	// breakdown
+					"Amps," + "," +		// I Leakage
+					"," + "," + "," +			// LCR Pri, LCR Ser
+					"," + "," + "," +			// Rs
+					"," + "," +						// ESR
+					"," + "," +						// Rectifier 
+					"," + "," +						// Hot Spot
+					arc;
 		}
 		
 		return csv;
@@ -277,8 +275,8 @@ public class V10xPulse extends TestStep
 		else
 			pol = "Bipolar";
 		
-		rpt[0] = new StringBuilder().append(pol).append(" Pulse @ ").
-				append(this.level).append("V").toString();
+		rpt[0] = pol + " Pulse @ " +
+				this.level + "V";
 
 		switch (dlevel)
 		{
@@ -290,19 +288,19 @@ public class V10xPulse extends TestStep
 			// so no arc line is written.
 			do_arc *= 2;
 			
-			rpt[1] = new StringBuilder().append("Breakdown: ").append(SiTools.toString(rslts[5], "A")).
-				    	append(" at ").append(SiTools.toString(rslts[6], "V")).toString();
+			rpt[1] = "Breakdown: " + SiTools.toString(rslts[5], "A") +
+				    	" at " + SiTools.toString(rslts[6], "V");
 			break;
 		}
 		
 		if (do_arc != 0)
-			rpt[do_arc] = new StringBuilder().append("ARC: ").append(SiTools.toString(rslts[15], "A")).
-					append(" to ").append(SiTools.toString(rslts[16], "A")).
-					append(", Avg:").append(SiTools.toString(rslts[17], "A")).
-					append(", Final:").append(SiTools.toString(rslts[18], "A")).
-					append(" (Limit ").append(this.arc_settings.arc_detection_limit).
-					append("mA for ").append(this.arc_settings.arc_detection_period).
-					append("us)").toString();
+			rpt[do_arc] = "ARC: " + SiTools.toString(rslts[15], "A") +
+					" to " + SiTools.toString(rslts[16], "A") +
+					", Avg:" + SiTools.toString(rslts[17], "A") +
+					", Final:" + SiTools.toString(rslts[18], "A") +
+					" (Limit " + this.arc_settings.arc_detection_limit +
+					"mA for " + this.arc_settings.arc_detection_period +
+					"us)";
 		
 		return rpt;
 	}
@@ -321,8 +319,8 @@ public class V10xPulse extends TestStep
 		else
 			pol = "Bipolar";
 		
-		return new String[] { new StringBuilder().append(pol).append(" Pulse @ ").
-				append(this.level).append("V").toString() };
+		return new String[] { pol + " Pulse @ " +
+				this.level + "V" };
 	}	
 
 	

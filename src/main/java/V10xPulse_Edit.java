@@ -198,9 +198,8 @@ public class V10xPulse_Edit
 		comboArcTimePeriod.setItems(new String[] {"4us", "10us", "15us", "20us", "30us", "40us"});
 		comboArcTimePeriod.setBounds(206, 121, 54, 23);
 		// A period outside the list still shows as text, such as "25us", but fetch saves it as 4.
-		comboArcTimePeriod.setText(new StringBuilder().
-				append(Integer.toString(settings.arc_settings.arc_detection_period)).
-				append("us").toString());
+		comboArcTimePeriod.setText(Integer.toString(settings.arc_settings.arc_detection_period) +
+				"us");
 
 		if (settings.arc_settings.enabled)
 		{

@@ -39,7 +39,7 @@ public class V7xIR extends TestStep {
 		// Field order is voltage, dwell, delay, min, max, gnd, cap; an empty field means unlimited
 		// dwell, no maximum or no flag. The defaults give "add,IR,1000.0,60.0,0.0,1.0E8,1.0E10,,".
 		String command = "add,IR," + test_voltage + "," + (user_terminated ? "" : dwell_time) + "," + pre_check_delay + "," + 
-				+ minimum_leakage_limit + "," + (no_maximum_limit ? "" : maximum_leakage_limit) + "," +
+				minimum_leakage_limit + "," + (no_maximum_limit ? "" : maximum_leakage_limit) + "," +
 				(this.grounding == GROUND_ISOLATED ? "" : "gnd") + "," +
 				(is_capacitive ? "cap" : "");
 		return command;
@@ -236,9 +236,9 @@ public class V7xIR extends TestStep {
 		// "8" gives 1e8 Ω. Field 0 is not read.
 		minimum_leakage_limit = Double.parseDouble(settings[4]) * Math.pow(10.0, Double.parseDouble(settings[6]));
 		maximum_leakage_limit = Double.parseDouble(settings[5]) * Math.pow(10.0, Double.parseDouble(settings[6]));
-		no_maximum_limit = settings[7].equals("Y") ? true : false;
+		no_maximum_limit = settings[7].equals("Y");
 		grounding = settings[8].equals("Y") ? GROUND_GROUNDED : GROUND_ISOLATED;
-		is_capacitive = settings[9].equals("Y") ? true : false;
+		is_capacitive = settings[9].equals("Y");
 		// The name field is optional; fields 1 to 9 must be present.
 		if (settings.length > 10) name = settings[10];
 
