@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-"""Stand-in for the tester: a small TCP server on 127.0.0.1 that speaks the protocol of
-PROTOCOL.md (*idn?, noseq, vicl, add, run, cont, step?, phase?, measrslt?, err?, steprslt?, name,
+"""Stand-in for the tester: a small TCP server on 127.0.0.1 that speaks the tester's command
+protocol (*idn?, noseq, vicl, add, run, cont, step?, phase?, measrslt?, err?, steprslt?, name,
 save) for one model and serial number, with one resistance as its DUT.
 
   python3 stubs/tester_standin.py --model V106 --serial 12345 [--port 10733] [--ohms 100e6]

@@ -244,7 +244,7 @@ public class HoldStep
 	}
 	
 	/** Imports a state from Q Test Plan.
-	 * @param the CSV string.
+	 * @param csv_data the CSV string.
 	 */
 	@Override
 	public void importQt( String csv_data )

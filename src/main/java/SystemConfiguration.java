@@ -23,8 +23,9 @@ public class SystemConfiguration {
 	String loaded_name;
 	InterfaceFactory.physical_interface_t pc_interface;
 	/**
-	 * For RS232, element 0 is the port name and element 1 the baud rate. For Ethernet and GPIB,
-	 * element 0 is the address.
+	 * For RS232, element 0 is the port name and element 1 the baud rate. For Ethernet and USB,
+	 * element 0 is the address or device; for GPIB, element 0 is the controller and element 1 the
+	 * address.
 	 */
 	String[] interface_settings = new String[2];
 	boolean use_switches;

@@ -91,7 +91,7 @@ public class V7xIR extends TestStep {
 				double total_step_time = user_terminated ? 9999 : dwell_time; //  Not really
 				double p = 100*elapsed/(total_step_time*1000);
 				r.progress = (int)p;
-				// Only a reported step 0 shows 100%.
+				// Held at 99 so that 100 appears only once the tester reports another step.
 				if (r.progress >= 100) r.progress = 99; // 100% only when done...
 				// Extract Metrics
 				r.metrics = new float[2];

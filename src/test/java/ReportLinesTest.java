@@ -6,7 +6,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
-class SlipsTest {
+class ReportLinesTest {
 
 	@Test
 	void reportAndCsvLinesShowTheRightFields() {

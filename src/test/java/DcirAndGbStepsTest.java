@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-class NewStepsTest {
+class DcirAndGbStepsTest {
 
 	// 19 fields: time 12.5, level 998, breakdown 0.001, leakage max/min/avg/final, arc max/min/avg/final
 	static final String RESULT = "0,12.5,0,998.0,0,0.001,0,2.0E9,1.0E9,1.5E9,1.2E9,0,0,0,0,0.004,0.001,0.002,0.003";
