@@ -100,18 +100,18 @@ public class V10xACW_Edit {
 			else { 
 				v = lvl /SiTools.toReal(max, max_prefix);
 			}
-		    String nt = SiTools.toString(v);
-			w_min_leakage.setText(nt);
-			String p = SiTools.prefix(v);
-			w_min_prefix.setText(p + u);
+		    String text = SiTools.toString(v);
+			w_min_leakage.setText(text);
+			String prefix = SiTools.prefix(v);
+			w_min_prefix.setText(prefix + u);
 			
 			v = SiTools.toReal(min, min_prefix);
 			// A minimum impedance under 1 Ω counts as 1 Ω, so the maximum current stays finite.
 			v = lvl / Math.max(v, 1.0);
-			nt = SiTools.toString(v);
-			w_max_leakage.setText(nt);
-			p = SiTools.prefix(v);
-			w_max_prefix.setText(p + u);
+			text = SiTools.toString(v);
+			w_max_leakage.setText(text);
+			prefix = SiTools.prefix(v);
+			w_max_prefix.setText(prefix + u);
 			
 		    // Current checks never offer "No Max", so the maximum fields are re-enabled here in
 		    // case they were disabled for an impedance check, and the box is cleared.
@@ -134,10 +134,10 @@ public class V10xACW_Edit {
 			else {
 				no_max.setSelection(false);
 				v = lvl / v;
-				String nt = SiTools.toString(v);
-				w_max_leakage.setText(nt);
-				String p = SiTools.prefix(v);
-				w_max_prefix.setText(p + u);
+				String text = SiTools.toString(v);
+				w_max_leakage.setText(text);
+				String prefix = SiTools.prefix(v);
+				w_max_prefix.setText(prefix + u);
 			}
 			
 			v = SiTools.toReal(max,  max_prefix);
@@ -148,10 +148,10 @@ public class V10xACW_Edit {
 			}
 			// Example: 1000 V with a 2 mA maximum current gives a 500 kΩ minimum impedance.
 			v = lvl / v;
-			String nt = SiTools.toString(v);
-			w_min_leakage.setText(nt);
-			String p = SiTools.prefix(v);
-			w_min_prefix.setText(p + u);
+			String text = SiTools.toString(v);
+			w_min_leakage.setText(text);
+			String prefix = SiTools.prefix(v);
+			w_min_prefix.setText(prefix + u);
 						
 		}
 	}

@@ -86,17 +86,17 @@ public class V10xDCW_Edit
 				v = 0.0;
 			else
 				v = lvl/SiTools.toReal(max,max_prefix);
-			String nt = SiTools.toString(v);
-			textMinimumLeakage.setText(nt);
-			String p = SiTools.prefix(v);
-			lblMinimumLeakagePrefix.setText(p+unit);
+			String text = SiTools.toString(v);
+			textMinimumLeakage.setText(text);
+			String prefix = SiTools.prefix(v);
+			lblMinimumLeakagePrefix.setText(prefix+unit);
 			v = SiTools.toReal(min,min_prefix);
 			// A minimum resistance under 1 Ω counts as 1 Ω, so the maximum current stays finite.
 			v = lvl/Math.max(v, 1.0);
-			nt = SiTools.toString(v);
-			textMaximumLeakage.setText(nt);
-			p = SiTools.prefix(v);
-			lblMaximumLeakagePrefix.setText(p+unit);
+			text = SiTools.toString(v);
+			textMaximumLeakage.setText(text);
+			prefix = SiTools.prefix(v);
+			lblMaximumLeakagePrefix.setText(prefix+unit);
 			// Current limits never use No max, so the maximum fields are re-enabled in case
 			// resistance mode had greyed them out.
 			textMaximumLeakage.setEnabled(true);
@@ -114,10 +114,10 @@ public class V10xDCW_Edit
 			} else {
 				btnLeakageNoMax.setSelection(false);
 				v = lvl/v;
-				String nt = SiTools.toString(v);
-				textMaximumLeakage.setText(nt);
-				String p = SiTools.prefix(v);
-				lblMaximumLeakagePrefix.setText(p+unit);
+				String text = SiTools.toString(v);
+				textMaximumLeakage.setText(text);
+				String prefix = SiTools.prefix(v);
+				lblMaximumLeakagePrefix.setText(prefix+unit);
 			}
 			v = SiTools.toReal(max,max_prefix);
 			// The maximum current is floored at 1 nA so the division stays finite. At 1000 V this
@@ -125,10 +125,10 @@ public class V10xDCW_Edit
 			if (v < 1e-9)
 				v = 1e-9;
 			v = lvl/v;
-			String nt = SiTools.toString(v);
-			textMinimumLeakage.setText(nt);
-			String p = SiTools.prefix(v);
-			lblMinimumLeakagePrefix.setText(p+unit);			
+			String text = SiTools.toString(v);
+			textMinimumLeakage.setText(text);
+			String prefix = SiTools.prefix(v);
+			lblMinimumLeakagePrefix.setText(prefix+unit);			
 		}
 	}
 	
